@@ -229,7 +229,7 @@ public class GDTYSInterstitial extends BasePlatform {
         NativeAdBean nativeAdBean = mHashMap.get(mNativeADDataRef);
         mBaseRelativeLayout = new RelativeLayout(activity);
         mBaseRelativeLayout.setFocusable(true);
-        mBaseRelativeLayout.requestFocus(View.FOCUS_BELOW);
+        mBaseRelativeLayout.requestFocus(View.FOCUS_DOWN);
         mBaseRelativeLayout.setBackgroundColor(0);
         mBaseRelativeLayout.setVisibility(View.VISIBLE);
         {

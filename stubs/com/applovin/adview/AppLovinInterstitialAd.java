@@ -1,0 +1,73 @@
+/* Stand-in for the AppLovin SDK (not the real library): only the members this project calls. */
+package com.applovin.adview;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinSdk;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Creates full-screen dialogs. showAndRender of an ad that was not shown before posts adDisplayed
+ * then adHidden; an ad is shown once, a second showAndRender of it (or of null) does nothing.
+ */
+public class AppLovinInterstitialAd {
+
+    private static final Set<AppLovinAd> SHOWN =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<AppLovinAd, Boolean>()));
+
+    private AppLovinInterstitialAd() {
+    }
+
+    public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
+        return new Dialog();
+    }
+
+    private static final class Dialog implements AppLovinInterstitialAdDialog {
+        private volatile AppLovinAdDisplayListener mDisplayListener;
+        private volatile AppLovinAdClickListener mClickListener;
+
+        @Override
+        public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
+            mDisplayListener = listener;
+        }
+
+        @Override
+        public void setAdClickListener(AppLovinAdClickListener listener) {
+            mClickListener = listener;
+        }
+
+        @Override
+        public void showAndRender(final AppLovinAd ad) {
+            if (ad == null || !SHOWN.add(ad)) {
+                return;
+            }
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    AppLovinAdDisplayListener l = mDisplayListener;
+                    if (l != null) {
+                        l.adDisplayed(ad);
+                    }
+                }
+            });
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    AppLovinAdDisplayListener l = mDisplayListener;
+                    if (l != null) {
+                        l.adHidden(ad);
+                    }
+                }
+            });
+        }
+    }
+}
