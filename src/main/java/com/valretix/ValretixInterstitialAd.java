@@ -7,58 +7,22 @@ import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.InterstitialAdEventListener;
 import com.valretix.platform.interstitial.BasePlatform;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * The interstitial blocks of the settings. Each adapter is preloaded at once, and again after its
  * ad closes; a block is shown through its first adapter that is ready.
  */
-public class ValretixInterstitialAd {
+public class ValretixInterstitialAd extends AdBlocks<BasePlatform, ValretixInterstitialAd.PlatformSlot> {
     private static final String TAG = "ValretixAds_InterstitialAd";
-    private static final int STATUS_READY = 2;
     private final Activity mActivity;
-    /**
-     * Our block id to its adapters, in the order of the settings.
-     */
-    private final Map<String, List<PlatformSlot>> mBlocks = new LinkedHashMap<>();
 
     public ValretixInterstitialAd(Activity activity) {
         mActivity = activity;
-        for (Map.Entry<String, List<PlatformConfig>> block : ValretixAdsConfig.getBlocks().entrySet()) {
-            List<PlatformSlot> slots = new ArrayList<>();
-            List<PlatformConfig> configs = block.getValue();
-            for (int i = 0; i < configs.size(); i++) {
-                BasePlatform platform = configs.get(i).newPlatform(BasePlatform.class, i);
-                if (platform != null) {
-                    slots.add(new PlatformSlot(block.getKey(), platform, configs.get(i)));
-                }
-            }
-            if (!slots.isEmpty()) {
-                mBlocks.put(block.getKey(), slots);
-                for (PlatformSlot slot : slots) {
-                    slot.preload();
-                }
-            }
-        }
+        createSlots(BasePlatform.class);
     }
 
-    private PlatformSlot getReadySlot(String ourBlockId) {
-        List<PlatformSlot> slots = mBlocks.get(ourBlockId);
-        if (slots != null) {
-            for (PlatformSlot slot : slots) {
-                if (slot.mPlatform.getStatusCode(slot.mConfig.blockId) == STATUS_READY) {
-                    return slot;
-                }
-            }
-        }
-        return null;
-    }
-
-    public boolean isReady(String ourBlockId) {
-        return getReadySlot(ourBlockId) != null;
+    @Override
+    PlatformSlot newSlot(String ourBlockId, BasePlatform platform, PlatformConfig config) {
+        return new PlatformSlot(ourBlockId, platform, config);
     }
 
     public void show(Activity activity, String ourBlockId) {
@@ -71,22 +35,22 @@ public class ValretixInterstitialAd {
     }
 
     /**
-     * One adapter of a block and the listener of its events, which preloads it again after its
-     * ad closes.
+     * Listens to one adapter and preloads it again after its ad closes.
      */
-    private class PlatformSlot implements InterstitialAdEventListener {
-        private final String mOurBlockId;
-        private final BasePlatform mPlatform;
-        private final PlatformConfig mConfig;
+    class PlatformSlot extends AdBlocks.Slot<BasePlatform> implements InterstitialAdEventListener {
 
         PlatformSlot(String ourBlockId, BasePlatform platform, PlatformConfig config) {
-            mOurBlockId = ourBlockId;
-            mPlatform = platform;
-            mConfig = config;
+            super(ourBlockId, platform, config);
         }
 
+        @Override
         void preload() {
             mPlatform.preload(mActivity, mConfig.appId, mConfig.blockId, mConfig.appKey, mOurBlockId, this);
+        }
+
+        @Override
+        int getStatusCode() {
+            return mPlatform.getStatusCode(mConfig.blockId);
         }
 
         @Override

@@ -7,62 +7,26 @@ import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.VideoEventListener;
 import com.valretix.platform.video.BaseVideoPlatform;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * The rewarded video blocks of the settings. Each adapter is preloaded at once, and again after
  * its video closes; a block is shown through its first adapter that is ready. Events reach the
  * listener under our block id, whatever id the adapter passes.
  */
-public class ValretixVideoAd {
+public class ValretixVideoAd extends AdBlocks<BaseVideoPlatform, ValretixVideoAd.PlatformSlot> {
     private static final String TAG = "ValretixAds_VideoAd";
-    private static final int STATUS_READY = 2;
     private final Activity mActivity;
     private final IValretixAdsListener mListener;
-    /**
-     * Our block id to its adapters, in the order of the settings.
-     */
-    private final Map<String, List<PlatformSlot>> mBlocks = new LinkedHashMap<>();
 
     public ValretixVideoAd(Activity activity, IValretixAdsListener listener) {
         mActivity = activity;
         mListener = listener;
-        for (Map.Entry<String, List<PlatformConfig>> block : ValretixAdsConfig.getBlocks().entrySet()) {
-            List<PlatformSlot> slots = new ArrayList<>();
-            List<PlatformConfig> configs = block.getValue();
-            for (int i = 0; i < configs.size(); i++) {
-                BaseVideoPlatform platform = configs.get(i).newPlatform(BaseVideoPlatform.class, i);
-                if (platform != null) {
-                    slots.add(new PlatformSlot(block.getKey(), platform, configs.get(i)));
-                    ValretixAds.addPlatform(platform);
-                }
-            }
-            if (!slots.isEmpty()) {
-                mBlocks.put(block.getKey(), slots);
-                for (PlatformSlot slot : slots) {
-                    slot.preload();
-                }
-            }
-        }
+        createSlots(BaseVideoPlatform.class);
     }
 
-    private PlatformSlot getReadySlot(String ourBlockId) {
-        List<PlatformSlot> slots = mBlocks.get(ourBlockId);
-        if (slots != null) {
-            for (PlatformSlot slot : slots) {
-                if (slot.mPlatform.getStatusCode() == STATUS_READY) {
-                    return slot;
-                }
-            }
-        }
-        return null;
-    }
-
-    public boolean isReady(String ourBlockId) {
-        return getReadySlot(ourBlockId) != null;
+    @Override
+    PlatformSlot newSlot(String ourBlockId, BaseVideoPlatform platform, PlatformConfig config) {
+        ValretixAds.addPlatform(platform);
+        return new PlatformSlot(ourBlockId, platform, config);
     }
 
     public void show(Activity activity, String ourBlockId) {
@@ -78,22 +42,23 @@ public class ValretixVideoAd {
     }
 
     /**
-     * One adapter of a block and the listener of its events, which preloads it again after its
-     * video closes.
+     * Passes one adapter's events on under our block id and preloads it again after its video
+     * closes.
      */
-    private class PlatformSlot implements VideoEventListener {
-        private final String mOurBlockId;
-        private final BaseVideoPlatform mPlatform;
-        private final PlatformConfig mConfig;
+    class PlatformSlot extends AdBlocks.Slot<BaseVideoPlatform> implements VideoEventListener {
 
         PlatformSlot(String ourBlockId, BaseVideoPlatform platform, PlatformConfig config) {
-            mOurBlockId = ourBlockId;
-            mPlatform = platform;
-            mConfig = config;
+            super(ourBlockId, platform, config);
         }
 
+        @Override
         void preload() {
             mPlatform.preload(mActivity, mConfig.appId, mConfig.blockId, mConfig.appKey, this);
+        }
+
+        @Override
+        int getStatusCode() {
+            return mPlatform.getStatusCode();
         }
 
         @Override
