@@ -239,6 +239,9 @@ public class AdMobBanner extends BaseBannerPlatform {
 
     @Override
     public void onDestroy() {
+        // Cleared first, as the close button does, so the detach that closing causes does not
+        // close a second time.
+        inShowingProcess = false;
         closeBannerAd();
     }
 

@@ -209,7 +209,9 @@ public class AppLovinBanner extends BaseBannerPlatform {
 
     @Override
     public void onDestroy() {
-        // Destroys the AdView so the next load() creates a new one.
+        // Destroys the AdView so the next load() creates a new one. The flag is cleared first so
+        // the detach of the container does not close it while it is being removed.
+        inShowingProcess = false;
         if (bannerAdView != null) {
             if (bannerAdView.getParent() != null) {
                 ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
@@ -220,6 +222,7 @@ public class AppLovinBanner extends BaseBannerPlatform {
             bannerAdView.destroy();
             bannerAdView = null;
         }
+        super.onDestroy();
     }
 
     /**

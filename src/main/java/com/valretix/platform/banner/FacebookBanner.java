@@ -113,6 +113,9 @@ public class FacebookBanner extends BaseBannerPlatform {
 
     @Override
     public void onDestroy() {
+        // Cleared first, as the close button does, so the detach that closing causes does not
+        // close a second time.
+        inShowingProcess = false;
         closeBannerAd();
     }
 

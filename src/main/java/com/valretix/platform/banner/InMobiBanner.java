@@ -123,6 +123,9 @@ public class InMobiBanner extends BaseBannerPlatform {
 
     @Override
     public void onDestroy() {
+        // Cleared first, as the close button does, so the detach that closing causes does not
+        // close a second time.
+        inShowingProcess = false;
         closeBannerAd();
     }
 
@@ -139,6 +142,8 @@ public class InMobiBanner extends BaseBannerPlatform {
                 ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
             }
             mAdContainer.removeAllViews();
+            // The next load parks the container in the content view again, invisible until show().
+            mAdContainer.setVisibility(View.INVISIBLE);
         }
         reportEvent("07");
         refreshLifeCycle(16);

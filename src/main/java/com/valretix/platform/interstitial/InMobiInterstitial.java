@@ -108,6 +108,7 @@ public class InMobiInterstitial extends BasePlatform {
                 inMobiEventListener = new InMobiEventListener());
         // Each preload replaces the ad object and listener, but callbacks from an earlier listener
         // still write the same status and block id fields.
+        mStatusCode = 1;
         interstitialAd.load();
     }
 
