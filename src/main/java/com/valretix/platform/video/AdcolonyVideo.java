@@ -180,7 +180,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                                 .setDspVersion(VERSION);
                         ReportHelper.getInstance().reportVideo(builder2);
                         if(mVideoEventListener!=null){
-                            mVideoEventListener.onVideoFinished(mBlockId, isReward);
+                            mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
                         }
                     }
                     @Override
