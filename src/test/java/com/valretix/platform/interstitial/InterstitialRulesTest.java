@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.valretix.ValretixAdsError;
-import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.listener.InterstitialEvents;
 import com.valretix.platform.thirdparty.InMobiController;
 
 import org.junit.Before;
@@ -45,7 +44,7 @@ public class InterstitialRulesTest {
         BasePlatform[] platforms = {new AdColonyInterstitial("app-1", "zone-1", "", 0),
                 new AdViewInterstitial("app-1", "", "", 0)};
         for (BasePlatform platform : platforms) {
-            Events events = new Events();
+            InterstitialEvents events = new InterstitialEvents();
             platform.preload(activity, "", "zone-1", "", "b1", events);
             platform.preload(null, "app-1", "zone-1", "", "b2", events);
             shadowOf(getMainLooper()).idle();
@@ -61,7 +60,7 @@ public class InterstitialRulesTest {
                 new InMobiVideoInterstitial("acct-1", "1", "", 0)};
         List<Integer> whileLoading = new ArrayList<>();
         for (BasePlatform platform : platforms) {
-            Events events = new Events();
+            InterstitialEvents events = new InterstitialEvents();
             for (String blockId : new String[]{"abc", "-5", "", "12.5"}) {
                 platform.preload(activity, "acct-1", blockId, "", "b", events);
             }
@@ -90,9 +89,9 @@ public class InterstitialRulesTest {
         List<?>[] failures = {Collections.singletonList("failed b THIRD_PARTY_ERROR"),
                 Collections.singletonList("failed b INTERNAL_ERROR"), Collections.emptyList(),
                 Collections.singletonList("failed b INTERNAL_ERROR")};
-        Events adColonyEvents = null;
+        InterstitialEvents adColonyEvents = null;
         for (int i = 0; i < platforms.length; i++) {
-            Events events = new Events();
+            InterstitialEvents events = new InterstitialEvents();
             platforms[i].preload(activity, ids[i][0], ids[i][1], "", "b", events);
             assertEquals(platforms[i] + " loading", 1, platforms[i].getStatusCode(ids[i][1]));
             shadowOf(getMainLooper()).idle();
@@ -104,7 +103,7 @@ public class InterstitialRulesTest {
         assertEquals(Arrays.asList("failed b THIRD_PARTY_ERROR", "failed b SHOW_ERROR"), adColonyEvents.list);
 
         // AdView: show before any load, and show with no activity.
-        Events events = new Events();
+        InterstitialEvents events = new InterstitialEvents();
         AdViewInterstitial adView = new AdViewInterstitial("", "", "", 0);
         adView.preload(activity, "", "", "", "b", events);
         adView.show(activity, "", "b");
@@ -116,7 +115,7 @@ public class InterstitialRulesTest {
     @Test
     public void expiredAdColonyAdIsNotShown() {
         AdColonyInterstitial adColony = new AdColonyInterstitial("app-1", "zone-1", "", 0);
-        Events events = new Events();
+        InterstitialEvents events = new InterstitialEvents();
         adColony.preload(activity, "app-1", "zone-1", "", "b", events);
         shadowOf(getMainLooper()).idle();
         assertEquals(2, adColony.getStatusCode("zone-1"));
@@ -126,37 +125,5 @@ public class InterstitialRulesTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("ready b", "failed b SHOW_ERROR"), events.list);
         assertEquals(4, adColony.getStatusCode("zone-1"));
-    }
-
-    /**
-     * The adapter's events, one line each.
-     */
-    private static final class Events implements InterstitialAdEventListener {
-        final List<String> list = new ArrayList<>();
-
-        @Override
-        public void onCacheReady(String ourBlockId) {
-            list.add("ready " + ourBlockId);
-        }
-
-        @Override
-        public void onAdShow(String ourBlockId, String platformName) {
-            list.add("show " + ourBlockId);
-        }
-
-        @Override
-        public void onAdClick(String ourBlockId) {
-            list.add("click " + ourBlockId);
-        }
-
-        @Override
-        public void onAdClose(String ourBlockId) {
-            list.add("close " + ourBlockId);
-        }
-
-        @Override
-        public void onAdFailed(String ourBlockId, ValretixAdsError error, String message) {
-            list.add("failed " + ourBlockId + " " + error);
-        }
     }
 }

@@ -12,10 +12,9 @@ import android.os.Looper;
 import com.mobvista.msdk.out.MobVistaSDKFactory;
 import com.mobvista.msdk.out.NativeListener;
 import com.valretix.ValretixAdsConfig;
-import com.valretix.ValretixAdsError;
 import com.valretix.adutil.NativeCacheManager;
 import com.valretix.adutil.parser.NativeAdBean;
-import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.listener.InterstitialEvents;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** Job 5: MobvistaNative on the Mobvista stand-in, with real local downloads. */
@@ -46,7 +44,7 @@ public class MobvistaNativeTest {
     @Test
     public void preloadDownloadsCampaignAssetsAndCachesBean() throws Exception {
         MobvistaNative ad = new MobvistaNative();
-        Events events = new Events();
+        InterstitialEvents events = new InterstitialEvents();
         ad.preload(activity, "mvKey", "mvUnit", "mvSecret", "native_ok", events);
         assertEquals(1, ad.getStatusCode("native_ok"));
 
@@ -63,11 +61,11 @@ public class MobvistaNativeTest {
 
     @Test
     public void sdkIsInitializedOnceForAllAdapters() throws Exception {
-        Events first = new Events();
+        InterstitialEvents first = new InterstitialEvents();
         new MobvistaNative().preload(activity, "keyA", "unitA", "secretA", "native_a", first);
         assertTrue(ValretixAdsConfig.mobvistaStatus);
         waitFor(first);
-        Events second = new Events();
+        InterstitialEvents second = new InterstitialEvents();
         new MobvistaNative().preload(activity, "keyB", "unitB", "secretB", "native_b", second);
         waitFor(second);
 
@@ -86,7 +84,7 @@ public class MobvistaNativeTest {
         assertTrue(blocker.createNewFile());
         try {
             MobvistaNative failing = new MobvistaNative();
-            Events events = new Events();
+            InterstitialEvents events = new InterstitialEvents();
             failing.preload(activity, "mvKey", "mvUnit", "mvSecret", "native_dl_fail", events);
             waitFor(events);
             assertEquals("[failed native_dl_fail INTERNAL_ERROR]", events.toString());
@@ -97,7 +95,7 @@ public class MobvistaNativeTest {
         }
 
         MobvistaNative empty = new MobvistaNative();
-        Events events = new Events();
+        InterstitialEvents events = new InterstitialEvents();
         empty.preload(activity, "mvKey", "mvUnit", "mvSecret", "native_empty", events);
         Object handler = ReflectionHelpers.getField(empty, "mMvNativeHandler");
         NativeListener.NativeAdListener listener = ReflectionHelpers.getField(handler, "listener");
@@ -123,44 +121,10 @@ public class MobvistaNativeTest {
     }
 
     /** Idles the main looper until an event comes (the download runs on a worker thread). */
-    private static void waitFor(Events events) throws InterruptedException {
+    private static void waitFor(InterstitialEvents events) throws InterruptedException {
         for (int i = 0; i < 500 && events.list.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
-    }
-
-    private static class Events implements InterstitialAdEventListener {
-        final List<String> list = new ArrayList<>();
-
-        @Override
-        public void onCacheReady(String ourBlockId) {
-            list.add("ready " + ourBlockId);
-        }
-
-        @Override
-        public void onAdShow(String ourBlockId, String platformName) {
-            list.add("show " + ourBlockId);
-        }
-
-        @Override
-        public void onAdClick(String ourBlockId) {
-            list.add("click " + ourBlockId);
-        }
-
-        @Override
-        public void onAdClose(String ourBlockId) {
-            list.add("close " + ourBlockId);
-        }
-
-        @Override
-        public void onAdFailed(String ourBlockId, ValretixAdsError error, String message) {
-            list.add("failed " + ourBlockId + " " + error);
-        }
-
-        @Override
-        public String toString() {
-            return list.toString();
         }
     }
 }
