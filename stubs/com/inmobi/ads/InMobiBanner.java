@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
-import com.inmobi.sdk.InMobiSdk;
 
 import java.util.HashMap;
 
@@ -84,14 +83,7 @@ public class InMobiBanner extends FrameLayout {
     }
 
     public void load() {
-        final String error;
-        if (!InMobiSdk.isSDKInitialized()) {
-            error = InMobiAdRequestStatus.NOT_INITIALIZED;
-        } else if (placementId <= 0) {
-            error = InMobiAdRequestStatus.NO_FILL;
-        } else {
-            error = null;
-        }
+        final String error = InMobiAdRequestStatus.loadError(placementId);
         loaded = false;
         displayed = false;
         handler.removeCallbacks(refresh);

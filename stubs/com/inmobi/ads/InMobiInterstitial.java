@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
-import com.inmobi.sdk.InMobiSdk;
 
 /**
  * A full-screen ad. load() posts onAdLoadFailed("SDK not initialized") unless InMobiSdk.init was
@@ -28,14 +27,7 @@ public class InMobiInterstitial {
     }
 
     public void load() {
-        final String error;
-        if (!InMobiSdk.isSDKInitialized()) {
-            error = InMobiAdRequestStatus.NOT_INITIALIZED;
-        } else if (placementId <= 0) {
-            error = InMobiAdRequestStatus.NO_FILL;
-        } else {
-            error = null;
-        }
+        final String error = InMobiAdRequestStatus.loadError(placementId);
         handler.post(new Runnable() {
             @Override
             public void run() {

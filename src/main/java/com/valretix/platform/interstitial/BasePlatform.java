@@ -11,19 +11,11 @@ import com.valretix.listener.InterstitialAdEventListener;
  */
 public abstract class BasePlatform {
     private static final String TAG = "ValretixAds_BasePlatform";
-    private String mAppId;
-    private String mBlockId;
-    private String mAppKey;
-    private int mPriority;
-
     public BasePlatform() {
     }
 
     public BasePlatform(String appId, String blockId, String appKey, int priority) {
-        mAppId = appId;
-        mBlockId = blockId;
-        mAppKey = appKey;
-        mPriority = priority;
+        // The settings' ids reach the adapter again through preload; nothing here keeps them.
     }
 
     public abstract void preload(Activity activity, String appId, String blockId, String appKey,

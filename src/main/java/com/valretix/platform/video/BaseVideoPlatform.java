@@ -11,19 +11,11 @@ import com.valretix.listener.VideoEventListener;
  * object override them.
  */
 public abstract class BaseVideoPlatform {
-    private String mAppId;
-    private String mBlockId;
-    private String mAppKey;
-    private int mPriority;
-
     public BaseVideoPlatform() {
     }
 
     public BaseVideoPlatform(String appId, String blockId, String appKey, int priority) {
-        mAppId = appId;
-        mBlockId = blockId;
-        mAppKey = appKey;
-        mPriority = priority;
+        // The settings' ids reach the adapter again through preload; nothing here keeps them.
     }
 
     public abstract String getPlatformName();
