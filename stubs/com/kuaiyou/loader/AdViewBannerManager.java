@@ -17,7 +17,7 @@ import com.kuaiyou.loader.loaderInterface.AdViewBannerListener;
  * otherwise onAdReceived. The received ad is displayed (onAdDisplayed, once per ad) when the
  * layout from getAdViewLayout() is attached to a window, or at once if it already is. A click on
  * the layout reports onAdClicked; its close button (shown when setShowCloseBtn(true)) reports
- * onAdClosed.
+ * onAdClosed. After destroy() no callback is delivered.
  */
 public class AdViewBannerManager {
 
@@ -55,6 +55,10 @@ public class AdViewBannerManager {
 
     public View getAdViewLayout() {
         return layout;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     private void load() {

@@ -120,10 +120,8 @@ public class AdMobBanner extends BaseBannerPlatform {
 
                 @Override
                 public void onAdOpened() {
-                    // Opening is reported as a click, the same way onAdClicked is.
+                    // Opening follows the click that onAdClicked reports, so it is only logged.
                     LogUtil.d("ValretixAds_AdMobBanner", "AdMob banner ad opened.");
-                    reportEvent("06"); // 点击
-                    refreshLifeCycle(15); // 广告被点击
                 }
 
                 @Override
@@ -185,9 +183,12 @@ public class AdMobBanner extends BaseBannerPlatform {
                         }
                     });
                 }
-                // Drops the previous AdView so each load leaves exactly one banner in the
-                // container.
+                // Drops and destroys the previous AdView so each load leaves exactly one banner
+                // in the container.
                 mAdContainer.removeAllViews();
+                if (mBannerView != null) {
+                    mBannerView.destroy();
+                }
                 mBannerView = new AdView(activity);
                 mBannerView.setAdSize(AdSize.BANNER);
                 mBannerView.setAdUnitId(getThirdBlockId());
@@ -215,12 +216,14 @@ public class AdMobBanner extends BaseBannerPlatform {
             @Override
             public void run() {
                 if (mAdContainer != null) {
-                    inShowingProcess = true;
                     // A view can have only one parent, so the container is detached from any
-                    // earlier host before being added here.
+                    // earlier host before being added here. The flag is raised only afterwards,
+                    // so the detach this causes does not close the ad being shown.
+                    inShowingProcess = false;
                     if (null != mAdContainer.getParent()) {
                         ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
                     }
+                    inShowingProcess = true;
                     containerView.setVisibility(View.VISIBLE);
                     containerView.removeAllViews();
                     containerView.addView(mAdContainer);

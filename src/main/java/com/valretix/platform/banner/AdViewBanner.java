@@ -22,7 +22,8 @@ public class AdViewBanner extends BaseBannerPlatform {
     private static final String TAG = "ValretixAds_AdViewBanner";
 
     /**
-     * Replaced on every load(); bannerListener is the only listener ever set on it.
+     * Replaced on every load(), which destroys the previous one; bannerListener is the only
+     * listener ever set on it.
      */
     private AdViewBannerManager bannerManager;
     private volatile boolean inShowingProcess = false;
@@ -146,6 +147,9 @@ public class AdViewBanner extends BaseBannerPlatform {
                 }
             });
         }
+        if (bannerManager != null) {
+            bannerManager.destroy();
+        }
         bannerManager = new AdViewBannerManager(activity, getThirdAppKey(),
                 AdViewBannerManager.BANNER_SMART, true);
         bannerManager.setOpenAnim(true);
@@ -169,10 +173,13 @@ public class AdViewBanner extends BaseBannerPlatform {
             @Override
             public void run() {
                 if (mAdContainer != null) {
-                    inShowingProcess = true;
+                    // Raised only after the container leaves an earlier host, so the detach this
+                    // causes does not close the ad being shown.
+                    inShowingProcess = false;
                     if (null != mAdContainer.getParent()) {
                         ((ViewGroup) mAdContainer.getParent()).removeAllViews();
                     }
+                    inShowingProcess = true;
                     // Clears the previous SDK layout before adding the current one.
                     mAdContainer.removeAllViews();
                     containerView.setVisibility(View.VISIBLE);
@@ -222,6 +229,9 @@ public class AdViewBanner extends BaseBannerPlatform {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bannerManager != null) {
+            bannerManager.destroy();
+        }
         if (mAdContainerReference != null && mAdContainerReference.get() != null) {
             mAdContainerReference.get().removeAllViews();
         }

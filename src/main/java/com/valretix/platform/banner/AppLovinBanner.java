@@ -141,8 +141,8 @@ public class AppLovinBanner extends BaseBannerPlatform {
                 @Override
                 public void adDisplayed(AppLovinAd appLovinAd) {
                     LogUtil.i(TAG, "#adDisplayed : " + inShowingProcess);
-                    // Recorded even before show(); show() then reports the exposure this callback
-                    // skipped.
+                    // Recorded even before show(); show() then reports the exposure (and status 13)
+                    // this callback skipped.
                     isDisplayInvoked = true;
                     if (inShowingProcess) {
                         LogUtil.i(TAG, "#adDisplayed : " + appLovinAd);
@@ -184,12 +184,14 @@ public class AppLovinBanner extends BaseBannerPlatform {
             @Override
             public void run() {
                 if (mAdContainer != null) {
-                    inShowingProcess = true;
                     // A view can have only one parent, so the container is detached from any
-                    // earlier host before being added here.
+                    // earlier host before being added here. The flag is raised only afterwards,
+                    // so the detach this causes does not close the ad being shown.
+                    inShowingProcess = false;
                     if (null != mAdContainer.getParent()) {
                         ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
                     }
+                    inShowingProcess = true;
                     containerView.setVisibility(View.VISIBLE);
                     containerView.removeAllViews();
                     containerView.addView(mAdContainer);
@@ -197,6 +199,7 @@ public class AppLovinBanner extends BaseBannerPlatform {
                     reportEvent("14"); // 展示
                     if (isDisplayInvoked) {
                         reportEvent("05"); // 曝光
+                        refreshLifeCycle(13); // 广告加载成功
                     }
                 } else {
                     LogUtil.w(TAG, "Ad container is null, but call show()");

@@ -50,7 +50,7 @@ public class FacebookBanner extends BaseBannerPlatform {
 
     @Override
     public void load(@NonNull Activity activity) {
-        if (TextUtils.isEmpty(getThirdAppKey())) {
+        if (TextUtils.isEmpty(getThirdBlockId())) {
             String msg = "NullParams : [thirdBlockId=" + getThirdBlockId() + "]";
             LogUtil.w(msg);
             refreshLifeCycle(12, msg);
@@ -91,12 +91,14 @@ public class FacebookBanner extends BaseBannerPlatform {
             @Override
             public void run() {
                 if (mAdContainer != null) {
-                    inShowingProcess = true;
                     // A View that already has a parent cannot be added to another, so the
-                    // container is first detached from any earlier host.
+                    // container is first detached from any earlier host. The flag is raised only
+                    // afterwards, so the detach this causes does not close the ad being shown.
+                    inShowingProcess = false;
                     if (mAdContainer.getParent() != null) {
                         ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
                     }
+                    inShowingProcess = true;
                     contains.setVisibility(View.VISIBLE);
                     // Clearing the host leaves the container as its only child.
                     contains.removeAllViews();

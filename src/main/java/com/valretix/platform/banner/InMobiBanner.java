@@ -101,12 +101,13 @@ public class InMobiBanner extends BaseBannerPlatform {
             @Override
             public void run() {
                 if (mAdContainer != null) {
+                    inShowingProcess = false;
                     if (mAdContainer.getParent() != null) {
                         ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
                     }
                     // The flag is raised only after the container leaves its previous parent. If
-                    // that removal fires onDetachFromWindow, the flag is still false there and the
-                    // ad is not closed.
+                    // that removal fires onDetachFromWindow, the flag is false there and the ad is
+                    // not closed.
                     inShowingProcess = true;
                     contains.removeAllViews();
                     contains.addView(mAdContainer);

@@ -1,6 +1,7 @@
 package com.valretix.platform.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +81,15 @@ public class BannerJobTest {
             List<String> events = reportedEvents(banner);
             assertInOrder(name, events, "03", "04", "14", "05", "06", "07");
             assertEquals(name + " closes once: " + events, 1, Collections.frequency(events, "07"));
+            assertEquals(name + " one click, one report: " + events, 1, Collections.frequency(events, "06"));
 
             banner.load(activity);
             idle();
             assertEquals(name + " loads again", 11, banner.getStatus());
+            for (int c = 0; c < content.getChildCount(); c++) {
+                View child = content.getChildAt(c);
+                assertFalse(name + " hidden until show()", child instanceof BAVContainer && child.isShown());
+            }
         }
     }
 
@@ -92,7 +98,7 @@ public class BannerJobTest {
     }
 
     /** The BAVContainer's child that is not its close button. */
-    private static View bannerIn(BAVContainer bav) {
+    static View bannerIn(BAVContainer bav) {
         View found = null;
         for (int i = 0; i < bav.getChildCount(); i++) {
             View child = bav.getChildAt(i);

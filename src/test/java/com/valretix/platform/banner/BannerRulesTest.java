@@ -43,7 +43,7 @@ public class BannerRulesTest {
                 new AdViewBanner(APP, "", "keys-adview"),
                 new AdViewBanner(APP, "SDK-adview-002", ""),
                 new AppLovinBanner(APP, "", "keys-applovin"),
-                new FacebookBanner(APP, "", "keys-facebook"),
+                new FacebookBanner(APP, "fb-app-002", ""),
                 new InMobiBanner(APP, "", "1500000002"),
                 new InMobiBanner(APP, "inmobi-account-002", "")};
         for (BaseBannerPlatform banner : banners) {
@@ -148,6 +148,44 @@ public class BannerRulesTest {
             assertEquals(name + " destroyed on show", 16, banner.getStatus());
             assertEquals(name, 0, holder.getChildCount());
         }
+    }
+
+    /**
+     * A banner on show that is loaded again and then shown in another layout moves there with its
+     * banner: leaving the first layout closes nothing.
+     */
+    @Test
+    public void reloadWhileShownThenShowElsewhereMovesTheBanner() {
+        BaseBannerPlatform[] banners = {
+                new AdMobBanner(APP, "ca-app-pub-007", "move-admob"),
+                new AdViewBanner(APP, "SDK-adview-007", "move-adview"),
+                new AppLovinBanner(APP, "applovin-007", "move-applovin"),
+                new FacebookBanner(APP, "fb-app-007", "move-facebook"),
+                new InMobiBanner(APP, "inmobi-account-007", "1500000007")};
+        for (BaseBannerPlatform banner : banners) {
+            String name = banner.getDspName();
+            banner.load(activity);
+            idle();
+            showInNewHolder(banner);
+            banner.load(activity);
+            for (int i = 0; i < 10 && banner.getStatus() != 11; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(name + " ready again", 11, banner.getStatus());
+            FrameLayout holder = showInNewHolder(banner);
+            BannerJobTest.bannerIn((BAVContainer) holder.getChildAt(0));
+            assertEquals(name + " closes nothing", 0, destroyReports(banner));
+        }
+    }
+
+    /** A second load replaces AdView's manager, and only the new one reports its ad. */
+    @Test
+    public void adViewReloadDropsThePreviousManager() {
+        AdViewBanner banner = new AdViewBanner(APP, "SDK-adview-008", "reload-adview");
+        banner.load(activity);
+        banner.load(activity);
+        idle();
+        assertEquals(1, Collections.frequency(BannerJobTest.reportedEvents(banner), "04"));
     }
 
     private FrameLayout showInNewHolder(BaseBannerPlatform banner) {
