@@ -35,7 +35,8 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
     private String mOurBlockId = "";
     private String mAppkey;
     private String mAppSecret;
-
+    // Set once the ad of the current show is on screen or has failed to show.
+    private boolean mShowAnswered;
 
     @Override
     public void preload(Activity activity, String appKey, String appSecret , String blockId, String ourBlockId,
@@ -104,7 +105,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
                             .setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
 
-
+                    mShowAnswered = false;
                     // The SDK is started right before each play, with the key and secret from the
                     // last preload that got this far.
                     Centrixlink centrixlink = Centrixlink.sharedInstance();
@@ -112,6 +113,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
                     centrixlink.playSplashAD(mActivity, viewGroup, new SplashADEventListener() {
                         public void centrixlinkSplashADDidShow(Map map) {
                             LogUtil.d(TAG,"onShowSplashPresentView");
+                            mShowAnswered = true;
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("05")
                                     .setDspId(NAME)
@@ -126,6 +128,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
                         // A null error is reported with an empty description.
                         public void centrixlinkSplashADShowFail(AD_PlayError ad_error) {
                             LogUtil.d(TAG,"onShowSplashError: 16908299");
+                            mShowAnswered = true;
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdsFailure(null,
                                         ValretixAdsError.INTERNAL_ERROR, ad_error == null ? "" : ad_error.getDesc());
@@ -144,7 +147,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
                             }
                         }
                         // Skipping only logs. Dismissal reaches the listener through the closed
-                        // callback or the delayed runnable below.
+                        // callback, or the delayed runnable below if the ad never showed.
                         public void centrixlinkSplashADSkip(Map pMap) {
                             LogUtil.d(TAG,"centrixlinkSplashADSkip");
                         }
@@ -166,13 +169,13 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (mSplashAdListener != null) {
+                            if (mSplashAdListener != null && !mShowAnswered) {
                                 mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
                             }
                         }
                     };
-                    // onAdsDismissed with SKIPPED is posted 5000 ms after playSplashAD is called,
-                    // whatever the ad has done by then.
+                    // onAdsDismissed with SKIPPED runs 5000 ms after playSplashAD is called, only if
+                    // the ad has neither shown nor failed by then.
                     handler.postDelayed(runnable, 5000);
                 }
             });

@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Singleton around Unity monetization. Load requests are queued and settled when a placement
- * reports ready, when a services error arrives, or when a load comes in after init.
+ * Singleton around Unity monetization. Load requests are queued and settled when a placement of
+ * their kind reports ready, when a services error arrives, or when a load comes in after init.
  */
 public class UnityAdWrapper {
     private static final String TAG = "ValretixAds_" + UnityAdWrapper.class.getSimpleName();
@@ -42,8 +42,8 @@ public class UnityAdWrapper {
         @Override
         public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
             LogUtil.i(TAG, "Ready : " + placementId + ", placementContent: " + placementContent);
-            // A ready placement is recorded under its kind. Every queued request is then settled
-            // from that kind alone.
+            // A ready placement is recorded under its kind. The queued requests of that kind are
+            // then settled; those of the other kind stay queued.
             mStatus = READY;
             if (placementContent instanceof com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent) {
                 com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent showAdPlacementContent = (com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent) placementContent;
@@ -209,9 +209,9 @@ public class UnityAdWrapper {
     }
 
     /**
-     * Settles every queued request in one pass and empties the queue. The outcome depends only on
-     * the kind passed in, not on each request's isRewardVideo. Listeners are called while this
-     * object's lock is held.
+     * Settles, in one pass, the queued requests whose isRewardVideo matches the kind passed in and
+     * removes them from the queue; the others stay. Listeners are called while this object's lock
+     * is held.
      */
     private synchronized void refreshLoadStatus(boolean isRewardInt, String error) {
         Iterator<AdRequest> iterator = mAdRequestList.iterator();
@@ -219,6 +219,9 @@ public class UnityAdWrapper {
         boolean exist = isRewardInt ? existRewardPlacement() : existNoRewardPlacement();
         while (iterator.hasNext()) {
             AdRequest request = iterator.next();
+            if (request.isRewardVideo != isRewardInt) {
+                continue;
+            }
 
             if (exist) {
                 request.loadListener.onVideoLoad();
@@ -231,8 +234,8 @@ public class UnityAdWrapper {
     }
 
     /**
-     * Once init has succeeded, a new load is answered immediately from placements already seen
-     * ready. If there are none, it gets an error with empty text.
+     * Once init has succeeded, a new load is answered immediately from placements of its kind
+     * already seen ready. If there are none, it gets an error with empty text.
      */
     public synchronized void initializeSDK(Activity activity, String gameId) {
         if (!hasInit.get()) {

@@ -41,8 +41,22 @@ public class CentrixLinkSplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(0, container.getChildCount());
         assertEquals("[present, click, dismissed COMPLETED]", events.toString());
+        // The close was the one dismissal: none follows five seconds after the play.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("[present, click, dismissed COMPLETED, dismissed SKIPPED]", events.toString());
+        assertEquals("[present, click, dismissed COMPLETED]", events.toString());
+    }
+
+    @Test
+    public void failedShowIsNotFollowedByADismissal() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CentrixLinkSplash splash = new CentrixLinkSplash();
+        Events events = new Events();
+        splash.preload(activity, "ckKey", "ckSecret", "ckBlock", "splash_1", events);
+
+        splash.show(null, "ckBlock", "splash_1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals("[failure INTERNAL_ERROR no activity or container to show the splash ad in]",
+                events.toString());
     }
 
     @Test

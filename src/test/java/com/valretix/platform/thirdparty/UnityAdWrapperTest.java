@@ -60,6 +60,14 @@ public class UnityAdWrapperTest {
     }
 
     @Test
+    public void queuedInterstitialWaitsForAnInterstitialPlacement() {
+        // The stand-in fills the rewarded placement first, then the interstitial one.
+        wrapper.loadInsertAd(activity, GAME_ID, load("insert", false));
+        idle();
+        assertEquals("[insert loaded]", events.toString());
+    }
+
+    @Test
     public void monetizationIsInitializedOnceAndErrorsSettleTheQueue() throws Exception {
         wrapper.loadRewardVideoAd(activity, GAME_ID, load("first", true));
         idle();
