@@ -1,6 +1,7 @@
 /* Stand-in for the AppLovin SDK (not the real library): only the members this project calls. */
 package com.applovin.adview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import java.util.WeakHashMap;
 /**
  * Creates full-screen dialogs. showAndRender of an ad that was not shown before posts adDisplayed
  * then adHidden; an ad is shown once, a second showAndRender of it (or of null) does nothing.
+ * A dialog shows in the activity it was created with: once that activity has finished or been
+ * destroyed, showAndRender does nothing.
  */
 public class AppLovinInterstitialAd {
 
@@ -27,12 +30,17 @@ public class AppLovinInterstitialAd {
     }
 
     public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
-        return new Dialog();
+        return new Dialog(context);
     }
 
     private static final class Dialog implements AppLovinInterstitialAdDialog {
+        private final Context mContext;
         private volatile AppLovinAdDisplayListener mDisplayListener;
         private volatile AppLovinAdClickListener mClickListener;
+
+        Dialog(Context context) {
+            mContext = context;
+        }
 
         @Override
         public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
@@ -46,6 +54,10 @@ public class AppLovinInterstitialAd {
 
         @Override
         public void showAndRender(final AppLovinAd ad) {
+            if (mContext instanceof Activity
+                    && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed())) {
+                return;
+            }
             if (ad == null || !SHOWN.add(ad)) {
                 return;
             }

@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Native ad loader. loadAD(count) posts onADLoaded with count ads when the app id and position id
- * are non-empty and count is at least 1; otherwise it posts onNoAD.
+ * Native ad loader. loadAD(count) posts onADLoaded with count new ads when the app id and position
+ * id are non-empty and count is at least 1; otherwise it posts onNoAD. The ads are numbered from 0
+ * across all the loads of this loader, so each load serves other ads.
  */
 public class NativeAD {
 
@@ -37,6 +38,7 @@ public class NativeAD {
     private final String appId;
     private final String posId;
     private final NativeAdListener listener;
+    private int served;
 
     public NativeAD(Context context, String appId, String posId, NativeAdListener listener) {
         this.appId = appId;
@@ -61,7 +63,7 @@ public class NativeAD {
                 }
                 List<NativeADDataRef> list = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    list.add(new NativeADDataRef(NativeAD.this, appId, posId, i));
+                    list.add(new NativeADDataRef(NativeAD.this, appId, posId, served++));
                 }
                 listener.onADLoaded(list);
             }

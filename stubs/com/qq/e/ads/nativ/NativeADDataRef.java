@@ -8,11 +8,11 @@ import com.qq.e.comm.util.AdError;
 import java.io.File;
 
 /**
- * One loaded native ad. Its values come from the position id and the ad's index in the loaded
- * list: n = (sum of the digits in the position id) + index; score = n % 11; it is an app ad when
- * n is even. Title is "posId-(index+1)", description "appId:posId:index". The icon and image URLs
- * are file:// URLs of two small PNGs kept beside this source file, resolved from the working
- * directory (the repository root).
+ * One loaded native ad. Its values come from the position id and the ad's index, its number among
+ * the ads its loader has served: n = (sum of the digits in the position id) + index; score =
+ * n % 11; it is an app ad when n is even. Title is "posId-(index+1)", description
+ * "appId:posId:index". The icon and image URLs are file:// URLs of two small PNGs kept beside
+ * this source file, resolved from the working directory (the repository root).
  */
 public class NativeADDataRef {
 

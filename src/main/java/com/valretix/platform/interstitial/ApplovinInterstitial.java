@@ -40,6 +40,9 @@ public class ApplovinInterstitial extends BasePlatform {
     private int statusCode = 0;
 
     private AppLovinInterstitialAdDialog appLovinInterstitialAdDialog = null;
+    // Kept so that show() can set them on the dialog it creates.
+    private AppLovinAdDisplayListener mAdDisplayListener = null;
+    private AppLovinAdClickListener mAdClickListener = null;
     private AppLovinSdk mAppLovinSdk = null;
     private AppLovinAd mAppLovinAd = null;
 
@@ -88,12 +91,13 @@ public class ApplovinInterstitial extends BasePlatform {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }
 
-                // The dialog and its listeners are created only once, bound to the activity of the
-                // first preload; later preloads only request a new ad.
+                // The dialog and its listeners are created only once, on the first preload; later
+                // preloads only request a new ad. show() creates the dialog again in its own
+                // activity, with these listeners.
                 if (appLovinInterstitialAdDialog == null) {
                     appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, act);
 
-                    appLovinInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                    mAdDisplayListener = new AppLovinAdDisplayListener() {
                         @Override
                         public void adDisplayed(AppLovinAd appLovinAd) {
                             LogUtil.d(TAG, "adDisplayed");
@@ -118,9 +122,10 @@ public class ApplovinInterstitial extends BasePlatform {
                                 mInterstitialAdEventListener.onAdClose(mOurBlockId);
                             }
                         }
-                    });
+                    };
+                    appLovinInterstitialAdDialog.setAdDisplayListener(mAdDisplayListener);
 
-                    appLovinInterstitialAdDialog.setAdClickListener(new AppLovinAdClickListener() {
+                    mAdClickListener = new AppLovinAdClickListener() {
 
                         @Override
                         public void adClicked(AppLovinAd appLovinAd) {
@@ -133,7 +138,8 @@ public class ApplovinInterstitial extends BasePlatform {
                                 mInterstitialAdEventListener.onAdClick(mOurBlockId);
                             }
                         }
-                    });
+                    };
+                    appLovinInterstitialAdDialog.setAdClickListener(mAdClickListener);
                 }
                 // Set before loadNextAd, so a status query during the request sees 1.
                 statusCode = 1;
@@ -149,7 +155,7 @@ public class ApplovinInterstitial extends BasePlatform {
                                 .setDspVersion("7.3.1").setBlockId(mOurBlockId).setSdkVersion("3.7.0");
                         ReportHelper.getInstance().reportInterstitial(adv);//上报拉取成功
                         if (mInterstitialAdEventListener != null) {
-                            listener.onCacheReady(mOurBlockId);
+                            mInterstitialAdEventListener.onCacheReady(mOurBlockId);
                         }
                     }
 
@@ -188,6 +194,11 @@ public class ApplovinInterstitial extends BasePlatform {
                             .setEventType("14").setDspId("Applovin")
                             .setDspVersion("7.3.1").setBlockId(mOurBlockId).setSdkVersion("3.7.0");
                     ReportHelper.getInstance().reportInterstitial(adv);//上报尝试展示（准备展示）
+                    // The dialog shows in the activity it is created with, so it is created again
+                    // here with the activity given to show.
+                    appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, act);
+                    appLovinInterstitialAdDialog.setAdDisplayListener(mAdDisplayListener);
+                    appLovinInterstitialAdDialog.setAdClickListener(mAdClickListener);
                     appLovinInterstitialAdDialog.showAndRender(mAppLovinAd);
                 }
             }

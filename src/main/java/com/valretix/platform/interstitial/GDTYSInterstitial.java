@@ -130,6 +130,7 @@ public class GDTYSInterstitial extends BasePlatform {
                     // single ad.
                     if (list.get(0) != null) {
                         mNativeADDataRef = list.get(0);
+                        final NativeADDataRef nativeADDataRef = mNativeADDataRef;
                         final NativeAdBean nativeAdBean = new NativeAdBean();
                         nativeAdBean.platformName = NAME;
                         nativeAdBean.ourBlockId = ourBlockId;
@@ -140,8 +141,10 @@ public class GDTYSInterstitial extends BasePlatform {
                             public void onDownloadSucceeded(NativeAdBean nativeAdBean) {
                                 LogUtil.d(TAG, "onDownloadSucceeded: " + ourBlockId);
                                 statusCode = 2;
-                                // The key is whatever mNativeADDataRef holds when the download
-                                // finishes, not necessarily the ref that started it.
+                                // The ad whose images these are becomes the one show renders,
+                                // even if a later load has already replaced it, so its text is
+                                // never shown with another ad's images.
+                                mNativeADDataRef = nativeADDataRef;
                                 mHashMap.put(mNativeADDataRef, nativeAdBean);
                                 ReportHelper.Builder builder = new ReportHelper.Builder()
                                         .setEventType("04")
@@ -158,7 +161,7 @@ public class GDTYSInterstitial extends BasePlatform {
                             }
                         });
                     } else {
-                        // This is the only failure path that notifies the listener. onNoAD,
+                        // This is the only load failure that notifies the listener. onNoAD,
                         // onADError and a failed download only set statusCode to 4.
                         statusCode = 4;
                         if (null != mInterstitialAdEventListener) {
@@ -205,9 +208,6 @@ public class GDTYSInterstitial extends BasePlatform {
         initWindowManager(activity);
         initView(activity, ourBlockId);
         show(activity);
-        // Exposure is reported against the full-screen root. If show(activity) was called off the
-        // UI thread, the view may not be attached to the window yet when this runs.
-        mNativeADDataRef.onExposured(getLayout());
     }
 
     @Override
@@ -562,9 +562,10 @@ public class GDTYSInterstitial extends BasePlatform {
             if (activity.isFinishing()) {
                 LogUtil.e(TAG, "Activity has finishing!!!");
             }
-            // addView must run on the UI thread. When show is called on the UI thread,
-            // runOnUiThread runs the task at once, so its exceptions reach the catch below. From
-            // another thread, they do not.
+            // addView must run on the UI thread. A failed addView is handled in the task itself,
+            // whichever thread show is called on. Other exceptions of the task reach the catch
+            // below only when show is called on the UI thread, where runOnUiThread runs the task
+            // at once.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -577,9 +578,21 @@ public class GDTYSInterstitial extends BasePlatform {
                     // taken from the activity provides.
                     params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                     params.gravity = Gravity.CENTER;
-                    mWindowManager.addView(mBaseRelativeLayout, params);
-                    // statusCode becomes 3 and "05" and "14" are reported only after addView
-                    // returns without throwing.
+                    // A window that can no longer be added, for example because the activity has
+                    // gone, fails the show with status 4.
+                    try {
+                        mWindowManager.addView(mBaseRelativeLayout, params);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        statusCode = 4;
+                        if (null != mInterstitialAdEventListener) {
+                            mInterstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.SHOW_ERROR, "GDT_YS window not added: " + e.getMessage());
+                        }
+                        return;
+                    }
+                    // statusCode becomes 3, "05" and "14" are reported and the exposure is
+                    // reported against the full-screen root only after addView returns without
+                    // throwing.
                     statusCode = 3;
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("05")
@@ -593,6 +606,7 @@ public class GDTYSInterstitial extends BasePlatform {
                             .setDspVersion(VERSION)
                             .setBlockId(mOurBlockId);
                     ReportHelper.getInstance().reportInterstitial(builder1);
+                    mNativeADDataRef.onExposured(getLayout());
                 }
             });
         } catch (Exception e) {

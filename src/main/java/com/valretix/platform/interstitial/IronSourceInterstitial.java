@@ -73,7 +73,8 @@ public class IronSourceInterstitial extends BasePlatform {
         // Status is reset to 1 (not cached) on every preload, before any load is requested.
         mStatusCode = 1;
         // The listener field doubles as a first-call flag. User id, init and listener registration
-        // run once. Later calls only request a load, and only when no ad is ready.
+        // run once. Later calls only request a load, and only when no ad is ready; a ready ad
+        // puts the status back to 2 (cached).
         if (mIronSourceInterstitialListener == null) {
             mIronSourceInterstitialListener = new IronSourceInterstitialListener();
 
@@ -92,6 +93,8 @@ public class IronSourceInterstitial extends BasePlatform {
         } else {
             if (!IronSource.isInterstitialReady()) {
                 IronSource.loadInterstitial();
+            } else {
+                mStatusCode = 2;
             }
         }
     }

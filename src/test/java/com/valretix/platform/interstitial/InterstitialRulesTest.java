@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.valretix.listener.InterstitialEvents;
 import com.valretix.platform.thirdparty.InMobiController;
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,5 +131,105 @@ public class InterstitialRulesTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("ready b", "failed b SHOW_ERROR"), events.list);
         assertEquals(4, adColony.getStatusCode("zone-1"));
+    }
+
+    @Test
+    public void applovinTellsTheLatestListenerAndShowsInTheActivityGiven() {
+        ApplovinInterstitial applovin = new ApplovinInterstitial();
+        InterstitialEvents events = new InterstitialEvents();
+        // A preload without a listener, then one with a listener, before the first load completes.
+        applovin.preload(activity, "", "", "", "b", null);
+        applovin.preload(activity, "", "", "", "b", events);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("ready b", "ready b"), events.list);
+
+        // The preloading activity has finished; a later one shows the ad.
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        applovin.show(next, "", "b");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("ready b", "ready b", "show b", "close b"), events.list);
+    }
+
+    @Test
+    public void ironSourcePreloadKeepsTheReadyAd() {
+        IronSourceInterstitial ironSource = new IronSourceInterstitial();
+        InterstitialEvents events = new InterstitialEvents();
+        ironSource.preload(activity, "is-key", "", "", "b", events);
+        shadowOf(getMainLooper()).idle();
+        ironSource.preload(activity, "is-key", "", "", "b", events);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ironSource.getStatusCode(""));
+        ironSource.show(activity, "", "b");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("ready b", "show b", "close b"), events.list);
+    }
+
+    @Test
+    public void gdtysShowsTheAdItDownloadedAndFailsWhenTheWindowCannotBeAdded() throws Exception {
+        GDTYSInterstitial gdt = new GDTYSInterstitial();
+        // A second preload before the first ad's images are downloaded: the first ad is shown
+        // with its own title.
+        gdt.preload(activity, "gdt-1", "pos-1", "", "b", new InterstitialEvents());
+        gdt.preload(activity, "gdt-1", "pos-1", "", "b", null);
+        runUntilStatus(gdt, 2);
+        gdt.show(activity, "", "b");
+        List<String> texts = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collectTexts(view, texts);
+        }
+        assertTrue(texts.toString(), texts.contains("pos-1-1") && !texts.contains("pos-1-2"));
+
+        Activity gone = Robolectric.buildActivity(GoneWindowActivity.class).setup().get();
+        GDTYSInterstitial other = new GDTYSInterstitial();
+        InterstitialEvents events = new InterstitialEvents();
+        other.preload(gone, "gdt-1", "pos-1", "", "b", events);
+        runUntilStatus(other, 2);
+        other.show(gone, "", "b");
+        assertEquals(Collections.singletonList("failed b SHOW_ERROR"), events.list);
+        assertEquals(4, other.getStatusCode(""));
+    }
+
+    /**
+     * An activity whose window no longer takes views, as when it has gone.
+     */
+    public static class GoneWindowActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            final Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("Unable to add window -- token is not valid");
+                }
+                return method.invoke(service, args);
+            });
+        }
+    }
+
+    /**
+     * Runs the posted callbacks one at a time, waiting for downloads, until the status is reached.
+     */
+    private static void runUntilStatus(BasePlatform platform, int status) throws InterruptedException {
+        for (int i = 0; i < 300 && platform.getStatusCode("") != status; i++) {
+            if (shadowOf(getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(status, platform.getStatusCode(""));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
