@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.valretix.ValretixAds;
 import com.valretix.listener.VideoEventListener;
 import com.valretix.platform.video.BaseVideoPlatform;
+import com.valretix.platform.video.IronSourceVideo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 /**
  * Job 3, rewarded video, as the game's scripts drive it through the launcher activity: every
@@ -63,7 +65,7 @@ public class VideoJobTest {
         expected.append("onReady(false)\nonAdsFailure(video_facebook/SHOW_ERROR/No video is ready.)\n");
         actual.append(sent());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         for (String block : BLOCKS) {
             activity.getVideoAdCacheReady(GAME, "onReady", block);
             activity.showVideoAd(block);
@@ -89,6 +91,25 @@ public class VideoJobTest {
                 .append(", destroy ").append(calls[2]).append('\n').append(sent());
 
         assertEquals(expected.toString(), actual.toString());
+    }
+
+    /**
+     * Runs the main looper until the IronSource adapters' advertiser id lookups, on their own
+     * threads, have posted their SDK setup and it has run.
+     */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object platform : ReflectionHelpers.<List<?>>getStaticField(ValretixAds.class, "sVideoPlatforms")) {
+            for (int i = 0; i < 500 && platform instanceof IronSourceVideo
+                    && ReflectionHelpers.getField(platform, "mIronSourceVideoListener") == null; i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /**

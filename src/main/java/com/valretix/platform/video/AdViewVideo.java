@@ -27,6 +27,10 @@ public class AdViewVideo extends BaseVideoPlatform {
      * block id.
      */
     private String mOurBlockId = "";
+    /**
+     * Set when the SDK reports the video finished, read and cleared at close.
+     */
+    private boolean isReward = false;
 
 
     /**
@@ -148,18 +152,22 @@ public class AdViewVideo extends BaseVideoPlatform {
             if (mStatusCode == 2) {
                 mStatusCode = 3;
             }
-            // Every close counts as rewarded: "08" is always sent and onVideoFinished always gets
-            // true, whatever happened during playback.
-            reportEvent("08");
+            // A close counts as rewarded only after the video finished: only then is "08" sent and
+            // onVideoFinished given true.
+            if (isReward) {
+                reportEvent("08");
+            }
             reportEvent("07");
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mOurBlockId,true);
+                mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
+            isReward = false;
         }
 
         @Override
         public void onVideoFinished() {
             LogUtil.v(TAG, "onVideoFinished");
+            isReward = true;
         }
 
         @Override

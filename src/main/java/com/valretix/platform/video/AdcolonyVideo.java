@@ -12,6 +12,7 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyReward;
 import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyZone;
+import com.valretix.ValretixAdsError;
 import com.valretix.adutil.network.ReportHelper;
 import com.valretix.common.utils.ContextUtil;
 import com.valretix.common.utils.LogUtil;
@@ -35,8 +36,8 @@ public class AdcolonyVideo extends BaseVideoPlatform {
     private String mOurBlockId = "";
     /**
      * Static, so every instance and outside code share one value. It is 0 until preload, 1 after
-     * configure, 2 when a request fills, and 3 on no-fill or once an ad opens. show only plays on
-     * 2.
+     * configure or once the held ad expires, 2 when a request fills, and 3 on no-fill or once an
+     * ad opens. show only plays on 2.
      */
     public static int statusCode = 0;
 
@@ -129,7 +130,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                             ReportHelper.getInstance().reportVideo(builder2);
 
                             if(mVideoEventListener!=null){
-                                mVideoEventListener.onVideoFinished(mBlockId, isReward);
+                                mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                             }
                         }
 
@@ -162,9 +163,9 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                     public void onRequestNotFilled(AdColonyZone zone) {
                         //请求没有被成功响应 ,没有填充的回调
                         LogUtil.d(TAG, "onRequestNotFilled");
-                        // No listener method is called on no-fill. Callers learn of it only
-                        // through getStatusCode.
+                        // A no-fill sets 3 and reaches the listener as a load failure.
                         statusCode = 3;
+                        callbackLoadFailed(mVideoEventListener, mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "No ad filled.");
 
                     }
                     @Override
@@ -186,6 +187,8 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                     @Override
                     public void onExpiring(AdColonyInterstitial ad) {
                         //插屏广告过期时的回调，可以再次请求去预缓存下一个插屏广告
+                        // The expired ad is no longer shown: loading until the new fill.
+                        statusCode = 1;
                         AdColony.requestInterstitial(mBlockId, this, ad_options);
                     }
                 }, ad_options);

@@ -175,9 +175,9 @@ public class ApplovinVideo extends BaseVideoPlatform {
                                         .setDspVersion(VERSION);
                                 ReportHelper.getInstance().reportVideo(builder);
 
-                                // Any ended playback counts as rewarded. The percentage and the
-                                // full-play flag only go to the log.
-                                isReward = true;
+                                // Only a playback watched to the end counts as rewarded. The
+                                // percentage only goes to the log.
+                                isReward = arg2;
                             }
 
                             @Override
@@ -217,7 +217,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
                                 if(mVideoEventListener!=null){
 
                                     // The "08" report is sent only when a listener is set, and
-                                    // only after a playback has ended.
+                                    // only after a playback was watched to the end.
                                     if(isReward) {
                                         ReportHelper.Builder builder2 = new ReportHelper.Builder()
                                                 .setEventType("08")

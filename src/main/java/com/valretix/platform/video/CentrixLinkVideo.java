@@ -77,9 +77,9 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
                 .setDspVersion(VERSION);
         ReportHelper.getInstance().reportVideo(builder);
 
-        // The SDK is started and the listener registered only on the first preload. Later calls
-        // only refresh mStatusCode: 2 if an ad is playable, otherwise 1. After the first call the
-        // status stays at 0 until centrixLinkAdPlayability reports.
+        // The SDK is started and the listener registered only on the first preload (and the first
+        // after onDestroy). Later calls only refresh mStatusCode: 2 if an ad is playable, otherwise
+        // 1. After the first call the status stays at 0 until centrixLinkAdPlayability reports.
         if (mCentrixlink == null) {
             mCentrixlink = Centrixlink.sharedInstance();
             mCentrixLinkListener = new CentrixLinkListener();
@@ -114,8 +114,8 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
             ReportHelper.getInstance().reportVideo(builder);
 
             if (mCentrixlink != null) {
-                // Plays in the activity saved by preload, not the one passed to show.
-                mCentrixlink.playAD(mActivity);
+                // Plays in the activity passed to show.
+                mCentrixlink.playAD(activity);
             } else {
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onPlayFailed(mOurBlockId);
@@ -140,6 +140,8 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
             mCentrixlink.removeEventListeners(mCentrixLinkListener);
         }
         mCentrixlink.setDebugCallBack(null);
+        // Cleared, so a later preload starts the SDK again and registers a new listener.
+        this.mCentrixlink = null;
     }
 
     @Override

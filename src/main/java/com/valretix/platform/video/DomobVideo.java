@@ -109,7 +109,7 @@ public class DomobVideo extends BaseVideoPlatform {
         }
 
         // Shows only at status 2, in the activity given here. Showing and closing never change the
-        // status; only preload and videoVailable do.
+        // status; only preload and the load and availability callbacks do.
         if (mStatusCode == 2) {
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setEventType("14")
@@ -144,9 +144,11 @@ public class DomobVideo extends BaseVideoPlatform {
 
         public void videoDidFinishLoad(boolean finishLoad) {
             LogUtil.d(TAG, "Domob videoDidFinishLoad-->" + finishLoad);
-            // Notifies ready without touching mStatusCode or isCacheReady; those change only in
-            // videoVailable.
+            // A finished load is cached: status 2 is set before ready is notified, so a show
+            // right after it plays.
             if (finishLoad) {
+                isCacheReady = true;
+                mStatusCode = 2;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mOurBlockId);
                 }
@@ -157,6 +159,7 @@ public class DomobVideo extends BaseVideoPlatform {
             LogUtil.d(TAG, "Domob videoPlayError-->" + errorMsg);
             // Clearing the flag keeps a later close from counting as rewarded.
             isReward = false;
+            mStatusCode = 4;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, errorMsg);
             }

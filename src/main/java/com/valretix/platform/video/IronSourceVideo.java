@@ -32,8 +32,9 @@ public class IronSourceVideo extends BaseVideoPlatform {
     private Activity mActivity;
     private Context mContext;
     /**
-     * Preload sets this to 1. It becomes 2 when the SDK reports a video available, 3 when an ad
-     * opens and 4 when showing fails. getStatusCode returns it unchanged.
+     * Preload sets this to 1. It becomes 2 when the SDK reports a video available or already holds
+     * one at setup (1 again when a ready video stops being available), 3 when an ad opens and 4
+     * when showing fails. getStatusCode returns it unchanged.
      */
     private int mStatusCode = 0;
     private String mOurBlockId = "";
@@ -46,7 +47,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
      * "userId" marks that no advertiser id has been fetched yet. Preload starts the lookup only
      * while this value is still held.
      */
-    private String adId = "userId";
+    private volatile String adId = "userId";
 
     @Override
     public String getPlatformName() {
@@ -83,20 +84,6 @@ public class IronSourceVideo extends BaseVideoPlatform {
         if (mContext == null) {
             mContext = mActivity.getApplicationContext();
         }
-        if ("userId".equals(adId)) {
-            // The advertiser id lookup runs on a worker thread. setUserId below uses whatever adId
-            // holds when the UI runnable runs, which can still be "userId" on the first preload.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        adId = IronSource.getAdvertiserId(mContext);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
-        }
         // 事件上报
         ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setEventType("03")
@@ -106,7 +93,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
         // 初始化Supersonic视频播放
         mStatusCode = 1;
         // The user id and listener are registered before init, all on the UI thread.
-        activity.runOnUiThread(new Runnable() {
+        final Runnable setup = new Runnable() {
             @Override
             public void run() {
                 // SDK setup happens once per instance. Later preloads only update the activity and
@@ -118,9 +105,32 @@ public class IronSourceVideo extends BaseVideoPlatform {
                     IronSource.setRewardedVideoListener(mIronSourceVideoListener);
                     // 初始化
                     IronSource.init(mActivity, appkey);
+                    // A video the SDK already holds is ready at once: an SDK started earlier (by
+                    // the interstitial adapter) reported it before this listener was set and
+                    // ignores this init.
+                    if (IronSource.isRewardedVideoAvailable()) {
+                        mStatusCode = 2;
+                    }
                 }
             }
-        });
+        };
+        if ("userId".equals(adId)) {
+            // The advertiser id lookup runs on a worker thread, which then posts the setup, so
+            // setUserId gets the fetched id ("userId" only when the lookup fails).
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        adId = IronSource.getAdvertiserId(mContext);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    activity.runOnUiThread(setup);
+                }
+            }).start();
+        } else {
+            activity.runOnUiThread(setup);
+        }
     }
 
     @Override
@@ -219,8 +229,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
         //@param - available - true when rewarded videos are available.
         public void onRewardedVideoAvailabilityChanged(boolean available) {
             LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + available);
-            // Only a change to available is acted on. Losing availability leaves the status code
-            // as it was.
+            // Losing availability takes a ready status back to 1 until the SDK has a video again.
             if (available) {
                 mStatusCode = 2;
                 ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -231,6 +240,8 @@ public class IronSourceVideo extends BaseVideoPlatform {
                 if (null != mVideoEventListener) {
                     mVideoEventListener.onVideoReady(mOurBlockId);
                 }
+            } else if (mStatusCode == 2) {
+                mStatusCode = 1;
             }
         }
 

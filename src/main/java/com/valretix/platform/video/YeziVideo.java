@@ -247,9 +247,7 @@ public class YeziVideo extends BaseVideoPlatform {
 
         public void onVideoClose(int i) {
             LogUtil.d(TAG, "Yezi onVideoClose-->" + i);
-            // Because isReward is cleared first, this path always reports onVideoFinished with
-            // false and never sends 08.
-            isReward = false;
+            // isReward is kept, so a completed video closed here is reported rewarded, with 08.
             onLandingPageClose(false);
         }
     }

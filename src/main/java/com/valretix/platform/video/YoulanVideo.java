@@ -183,7 +183,7 @@ public class YoulanVideo extends BaseVideoPlatform {
 
     /**
      * These SDK callbacks drive mStatusCode and the reports. isReward is set in finished() and
-     * read and reset in browserClosed().
+     * read and reset in closed().
      */
     private class VideoListener implements RewardedVideoListener {
 
@@ -250,14 +250,9 @@ public class YoulanVideo extends BaseVideoPlatform {
         @Override
         public void closed() { // 关闭视频广告的回调
             LogUtil.d(TAG, "closed");
-        }
 
-        @Override
-        public void browserClosed() { // 用户点击end-card后关闭落地页之后的回调
-            LogUtil.d(TAG, "browserClosed");
-
-            // Completion is handled here, not in closed(). Status becomes 3 and the video is
-            // destroyed and nulled, so show() refuses until the next preload.
+            // Completion is handled here, whether or not a landing page was opened. Status becomes
+            // 3 and the video is destroyed and nulled, so show() refuses until the next preload.
             mStatusCode = 3;
 
             if (mRewardedVideo != null) {
@@ -288,6 +283,11 @@ public class YoulanVideo extends BaseVideoPlatform {
             }
             // Resetting the flag means the next playback starts unrewarded.
             isReward = false;
+        }
+
+        @Override
+        public void browserClosed() { // 用户点击end-card后关闭落地页之后的回调
+            LogUtil.d(TAG, "browserClosed");
         }
     }
 }

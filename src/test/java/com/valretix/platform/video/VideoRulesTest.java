@@ -8,9 +8,13 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Message;
 
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AudienceNetworkAds;
+import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.model.Placement;
 import com.pad.android_independent_video_sdk.IndependentVideoAvailableState;
 import com.valretix.IValretixAdsListener;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +67,8 @@ public class VideoRulesTest {
         for (Object platform : ReflectionHelpers.<List<?>>getStaticField(ValretixAds.class, "sVideoPlatforms")) {
             if (platform instanceof FacebookVideo) {
                 facebook = (FacebookVideo) platform;
+            } else if (platform instanceof IronSourceVideo) {
+                ironSourceListener((IronSourceVideo) platform);
             }
         }
         Object sdkListener = getField(facebook, "videoAdListener");
@@ -81,7 +88,7 @@ public class VideoRulesTest {
     public void rewardOnlyAfterCompletion() {
         IronSourceVideo ironSource = new IronSourceVideo();
         ironSource.preload(mActivity, "is-app", "DefaultRewardedVideo", "", mListener);
-        Object is = getField(ironSource, "mIronSourceVideoListener");
+        Object is = ironSourceListener(ironSource);
         checkReward("IronSource", () -> call(is, "onRewardedVideoAdClosed"), () -> {
             call(is, "onRewardedVideoAdRewarded", from(Placement.class, new Placement("p")));
             call(is, "onRewardedVideoAdClosed");
@@ -114,16 +121,81 @@ public class VideoRulesTest {
             call(yz, "onVideoCompletion", from(boolean.class, false));
             call(yz, "onLandingPageClose", from(boolean.class, true));
         });
+        // The video closed without a landing page.
+        checkReward("Yezi close", () -> call(yz, "onVideoClose", from(int.class, 40)), () -> {
+            call(yz, "onVideoCompletion", from(boolean.class, false));
+            call(yz, "onVideoClose", from(int.class, 100));
+        });
 
         YoulanVideo youlan = new YoulanVideo();
         youlan.preload(mActivity, "yl-client", "yl-space", "", mListener);
         Object yl = ReflectionHelpers.callConstructor(
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), YoulanVideo.class.getName() + "$VideoListener"),
                 from(YoulanVideo.class, youlan));
-        checkReward("Youlan", () -> call(yl, "browserClosed"), () -> {
+        // The ad's close finishes, with or without a landing page; one closed after it adds nothing.
+        checkReward("Youlan", () -> call(yl, "closed"), () -> {
             call(yl, "finished");
+            call(yl, "closed");
             call(yl, "browserClosed");
         });
+
+        AdViewVideo adView = new AdViewVideo("SDK-AV", "av-pos", "", 0);
+        adView.preload(mActivity, "SDK-AV", "av-pos", "", mListener);
+        Object av = getField(adView, "mAdViewListener");
+        checkReward("AdView", () -> call(av, "onVideoClosed"), () -> {
+            call(av, "onVideoFinished");
+            call(av, "onVideoClosed");
+        });
+
+        // AppLovin hands its listeners to the show, whose stand-in callbacks are left queued.
+        ApplovinVideo appLovin = new ApplovinVideo();
+        appLovin.preload(mActivity, "al-sdk", "al-zone", "", mListener);
+        idle();
+        appLovin.show(mActivity, "al-zone", "video_applovin");
+        AppLovinAdVideoPlaybackListener playback = posted(AppLovinAdVideoPlaybackListener.class);
+        AppLovinAdDisplayListener display = posted(AppLovinAdDisplayListener.class);
+        checkReward("Applovin", () -> {
+            playback.videoPlaybackEnded(null, 40.0, false);
+            display.adHidden(null);
+        }, () -> {
+            playback.videoPlaybackEnded(null, 100.0, true);
+            display.adHidden(null);
+        });
+    }
+
+    @Test
+    public void adcolonyReportsUnderOurBlockIdAndANoFill() {
+        AdcolonyVideo adColony = new AdcolonyVideo();
+        // An empty zone is not filled.
+        adColony.preload(mActivity, "ac-app", "", "", mListener);
+        idle();
+        adColony.preload(mActivity, "ac-app", "ac-zone", "", mListener);
+        idle();
+        adColony.show(mActivity, "ac-zone", "video_adcolony");
+        idle();
+        // The start at open, one finish at the reward.
+        assertEquals(Arrays.asList("onAdLoadFailed[, THIRD_PARTY_ERROR, No ad filled.]", "onVideoReady[]",
+                "onVideoStarted[video_adcolony, Adcolony]", "onVideoFinished[video_adcolony, true]"), mEvents);
+    }
+
+    @Test
+    public void ironSourceSetsTheFetchedAdvertiserId() {
+        IronSourceVideo ironSource = new IronSourceVideo();
+        ironSource.preload(mActivity, "is-app", "DefaultRewardedVideo", "", mListener);
+        ironSourceListener(ironSource);
+        assertEquals(IronSource.getAdvertiserId(mActivity),
+                ReflectionHelpers.getStaticField(IronSource.class, "sUserId"));
+    }
+
+    @Test
+    public void ironSourceTakesAVideoTheSdkAlreadyHolds() {
+        // The interstitial adapter started the SDK; its video was reported to no listener of ours.
+        IronSource.init(mActivity, "is-app");
+        idle();
+        IronSourceVideo ironSource = new IronSourceVideo();
+        ironSource.preload(mActivity, "is-app", "DefaultRewardedVideo", "", mListener);
+        ironSourceListener(ironSource);
+        assertEquals(2, ironSource.getStatusCode());
     }
 
     @Test
@@ -203,6 +275,11 @@ public class VideoRulesTest {
         domob.show(mActivity, "", "video_domob");
         idle();
         assertEquals(Collections.emptyList(), mEvents);
+        // A first load that finishes is ready at once.
+        DomobVideo first = new DomobVideo();
+        first.preload(mActivity, "dm-pub", "", "", mListener);
+        call(getField(first, "mDomobListener"), "videoDidFinishLoad", from(boolean.class, true));
+        assertEquals(2, first.getStatusCode());
     }
 
     @Test
@@ -221,6 +298,15 @@ public class VideoRulesTest {
         // A later preload takes the SDK's word, which still has its video.
         centrixLink.preload(mActivity, "cl-app", "", "cl-secret", mListener);
         assertEquals(2, centrixLink.getStatusCode());
+        centrixLink.onDestroy();
+        // A preload after a destroy hears the SDK again.
+        centrixLink.preload(mActivity, "cl-app", "", "cl-secret", mListener);
+        idle();
+        mEvents.clear();
+        centrixLink.show(mActivity, "", "video_centrixlink");
+        idle();
+        assertEquals(Arrays.asList("onVideoStarted[video_centrixlink, CentrixLink]",
+                "onVideoFinished[video_centrixlink, true]", "onVideoReady[video_centrixlink]"), mEvents);
         centrixLink.onDestroy();
     }
 
@@ -255,6 +341,37 @@ public class VideoRulesTest {
         Map<String, Object> map = new HashMap<>();
         map.put("playFinished", finished);
         return map;
+    }
+
+    /**
+     * The SDK listener of the adapter, once the advertiser id lookup on its own thread has posted
+     * the SDK setup and the main looper has run it.
+     */
+    private static Object ironSourceListener(IronSourceVideo ironSource) {
+        for (int i = 0; i < 500 && getField(ironSource, "mIronSourceVideoListener") == null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
+        }
+        return getField(ironSource, "mIronSourceVideoListener");
+    }
+
+    /**
+     * The listener of the given type that a stand-in's callback, posted and not yet run, holds.
+     */
+    private static <T> T posted(Class<T> type) {
+        for (Message m = getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = getField(m, "next")) {
+            Runnable callback = m.getCallback();
+            for (Field field : callback == null ? new Field[0] : callback.getClass().getDeclaredFields()) {
+                if (type.isAssignableFrom(field.getType())) {
+                    return type.cast(getField(callback, field.getName()));
+                }
+            }
+        }
+        throw new AssertionError("No posted callback holds a " + type.getSimpleName());
     }
 
     private static void call(Object target, String method, ClassParameter<?>... args) {
