@@ -10,6 +10,7 @@ import com.valretix.ValretixAds;
 import com.valretix.listener.VideoEventListener;
 import com.valretix.platform.video.BaseVideoPlatform;
 import com.valretix.platform.video.IronSourceVideo;
+import com.valretix.platform.video.VideoRulesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,14 +101,8 @@ public class VideoJobTest {
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         for (Object platform : ReflectionHelpers.<List<?>>getStaticField(ValretixAds.class, "sVideoPlatforms")) {
-            for (int i = 0; i < 500 && platform instanceof IronSourceVideo
-                    && ReflectionHelpers.getField(platform, "mIronSourceVideoListener") == null; i++) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                shadowOf(Looper.getMainLooper()).idle();
+            if (platform instanceof IronSourceVideo) {
+                VideoRulesTest.ironSourceListener((IronSourceVideo) platform);
             }
         }
     }

@@ -72,7 +72,7 @@ public class ApplovinInterstitial extends BasePlatform {
             mOurBlockId = ourBlockId;
         }
         final Activity act = activity;
-        // SDK setup, dialog creation, the load request and the "03" report all run on the UI
+        // SDK setup, the dialog listeners, the load request and the "03" report all run on the UI
         // thread.
         act.runOnUiThread(new Runnable() {
             @Override
@@ -91,12 +91,10 @@ public class ApplovinInterstitial extends BasePlatform {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }
 
-                // The dialog and its listeners are created only once, on the first preload; later
-                // preloads only request a new ad. show() creates the dialog again in its own
-                // activity, with these listeners.
-                if (appLovinInterstitialAdDialog == null) {
-                    appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, act);
-
+                // The dialog listeners are created only once, on the first preload; later preloads
+                // only request a new ad. show() creates the dialog in its own activity, with these
+                // listeners.
+                if (mAdDisplayListener == null) {
                     mAdDisplayListener = new AppLovinAdDisplayListener() {
                         @Override
                         public void adDisplayed(AppLovinAd appLovinAd) {
@@ -123,7 +121,6 @@ public class ApplovinInterstitial extends BasePlatform {
                             }
                         }
                     };
-                    appLovinInterstitialAdDialog.setAdDisplayListener(mAdDisplayListener);
 
                     mAdClickListener = new AppLovinAdClickListener() {
 
@@ -139,7 +136,6 @@ public class ApplovinInterstitial extends BasePlatform {
                             }
                         }
                     };
-                    appLovinInterstitialAdDialog.setAdClickListener(mAdClickListener);
                 }
                 // Set before loadNextAd, so a status query during the request sees 1.
                 statusCode = 1;
@@ -189,13 +185,13 @@ public class ApplovinInterstitial extends BasePlatform {
             public void run() {
                 // Without a received ad nothing is shown and no "14" event is reported. statusCode
                 // becomes 3 only when adDisplayed fires, not here.
-                if (appLovinInterstitialAdDialog != null && mAppLovinAd != null) {
+                if (mAppLovinAd != null) {
                     Builder adv = new Builder()
                             .setEventType("14").setDspId("Applovin")
                             .setDspVersion("7.3.1").setBlockId(mOurBlockId).setSdkVersion("3.7.0");
                     ReportHelper.getInstance().reportInterstitial(adv);//上报尝试展示（准备展示）
-                    // The dialog shows in the activity it is created with, so it is created again
-                    // here with the activity given to show.
+                    // The dialog shows in the activity it is created with, so it is created here
+                    // with the activity given to show.
                     appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, act);
                     appLovinInterstitialAdDialog.setAdDisplayListener(mAdDisplayListener);
                     appLovinInterstitialAdDialog.setAdClickListener(mAdClickListener);

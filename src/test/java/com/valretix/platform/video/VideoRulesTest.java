@@ -347,7 +347,7 @@ public class VideoRulesTest {
      * The SDK listener of the adapter, once the advertiser id lookup on its own thread has posted
      * the SDK setup and the main looper has run it.
      */
-    private static Object ironSourceListener(IronSourceVideo ironSource) {
+    public static Object ironSourceListener(IronSourceVideo ironSource) {
         for (int i = 0; i < 500 && getField(ironSource, "mIronSourceVideoListener") == null; i++) {
             try {
                 Thread.sleep(10);
