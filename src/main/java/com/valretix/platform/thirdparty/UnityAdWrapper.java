@@ -25,11 +25,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class UnityAdWrapper {
     private static final String TAG = "ValretixAds_" + UnityAdWrapper.class.getSimpleName();
-    private static final int INTI = 1;
+    private static final int INIT = 1;
     private static final int READY = 2;
     private static final int ERROR = 3;
 
-    private int mStatus = INTI;
+    private int mStatus = INIT;
     private AtomicBoolean hasInit = new AtomicBoolean();
     private AdInteractionListener mShowingInteractionListener;
 
@@ -45,8 +45,8 @@ public class UnityAdWrapper {
             // A ready placement is recorded under its kind. The queued requests of that kind are
             // then settled; those of the other kind stay queued.
             mStatus = READY;
-            if (placementContent instanceof com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent) {
-                com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent showAdPlacementContent = (com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent) placementContent;
+            if (placementContent instanceof ShowAdPlacementContent) {
+                ShowAdPlacementContent showAdPlacementContent = (ShowAdPlacementContent) placementContent;
 
                 if (showAdPlacementContent.isRewarded()) {
                     rewardPlacementIds.put(placementId, true);
@@ -153,20 +153,20 @@ public class UnityAdWrapper {
      * Returns the first recorded placement that is a ShowAdPlacementContent and currently ready,
      * or null. ConcurrentHashMap gives no order, so which one wins among several is not fixed.
      */
-    private PlacementContent getReadNoRewardPlacementContent() {
+    private PlacementContent getReadyNoRewardPlacementContent() {
         for (Map.Entry<String, Boolean> entry : noRewardPlacementIds.entrySet()) {
             PlacementContent placementContent = UnityMonetization.getPlacementContent(entry.getKey());
-            if (entry.getValue() && placementContent instanceof com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent && placementContent.isReady()) {
+            if (entry.getValue() && placementContent instanceof ShowAdPlacementContent && placementContent.isReady()) {
                 return placementContent;
             }
         }
         return null;
     }
 
-    private PlacementContent getReadRewardPlacementContent() {
+    private PlacementContent getReadyRewardPlacementContent() {
         for (Map.Entry<String, Boolean> entry : rewardPlacementIds.entrySet()) {
             PlacementContent placementContent = UnityMonetization.getPlacementContent(entry.getKey());
-            if (entry.getValue() && placementContent instanceof com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent && placementContent.isReady()) {
+            if (entry.getValue() && placementContent instanceof ShowAdPlacementContent && placementContent.isReady()) {
                 return placementContent;
             }
         }
@@ -194,10 +194,10 @@ public class UnityAdWrapper {
         }
     }
 
-    private void newAdRequest(AdLoadListener loadListener, boolean isRewardInt) {
+    private void newAdRequest(AdLoadListener loadListener, boolean isRewardVideo) {
         AdRequest request = new AdRequest();
 
-        request.isRewardVideo = isRewardInt;
+        request.isRewardVideo = isRewardVideo;
         request.loadListener = loadListener;
 
         mAdRequestList.add(request);
@@ -213,13 +213,13 @@ public class UnityAdWrapper {
      * removes them from the queue; the others stay. Listeners are called while this object's lock
      * is held.
      */
-    private synchronized void refreshLoadStatus(boolean isRewardInt, String error) {
+    private synchronized void refreshLoadStatus(boolean isRewardVideo, String error) {
         Iterator<AdRequest> iterator = mAdRequestList.iterator();
 
-        boolean exist = isRewardInt ? existRewardPlacement() : existNoRewardPlacement();
+        boolean exist = isRewardVideo ? existRewardPlacement() : existNoRewardPlacement();
         while (iterator.hasNext()) {
             AdRequest request = iterator.next();
-            if (request.isRewardVideo != isRewardInt) {
+            if (request.isRewardVideo != isRewardVideo) {
                 continue;
             }
 
@@ -246,11 +246,11 @@ public class UnityAdWrapper {
     }
 
     public boolean isInsertAdReady() {
-        return getReadNoRewardPlacementContent() != null;
+        return getReadyNoRewardPlacementContent() != null;
     }
 
     public boolean isRewardVideoAdReady() {
-        return getReadRewardPlacementContent() != null;
+        return getReadyRewardPlacementContent() != null;
     }
 
     public synchronized void loadInsertAd(Activity activity, String gameId, AdLoadListener loadListener) {
@@ -306,7 +306,7 @@ public class UnityAdWrapper {
         // Set before show() so that onAdStarted and onAdFinished can reach it.
         mShowingInteractionListener = interactionListener;
 
-        PlacementContent placementContent = getReadNoRewardPlacementContent();
+        PlacementContent placementContent = getReadyNoRewardPlacementContent();
         if (placementContent != null) {
             ((ShowAdPlacementContent) placementContent).show(activity, mShowAdListener);
             return;
@@ -339,7 +339,7 @@ public class UnityAdWrapper {
 
         mShowingInteractionListener = interactionListener;
 
-        PlacementContent placementContent = getReadRewardPlacementContent();
+        PlacementContent placementContent = getReadyRewardPlacementContent();
         if (placementContent != null) {
             ((ShowAdPlacementContent) placementContent).show(activity, mShowAdListener);
             return;
