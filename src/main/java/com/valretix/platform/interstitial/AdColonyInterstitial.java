@@ -18,7 +18,7 @@ public class AdColonyInterstitial extends BasePlatform {
 
     private static final String TAG = "ValretixAds_AdColonyInterstitial";
     private InterstitialAdEventListener adEventListener;
-    private com.adcolony.sdk.AdColonyInterstitial mAdColoneyInterstitial;
+    private com.adcolony.sdk.AdColonyInterstitial mAdColonyInterstitial;
     /**
      * Volatile because SDK callbacks write it and getStatusCode reads it. It becomes 1 when a
      * request starts, 2 on fill, 3 on close and 4 on no fill, expiry or a show with no usable ad.
@@ -26,8 +26,8 @@ public class AdColonyInterstitial extends BasePlatform {
     private volatile int mStatusCode = 0;
     private String mOurBlockId;
 
-    public AdColonyInterstitial(String appId, String blockId, String appKey, int pri) {
-        super(appId, blockId, appKey, pri);
+    public AdColonyInterstitial(String appId, String blockId, String appKey, int priority) {
+        super(appId, blockId, appKey, priority);
     }
 
     /**
@@ -71,11 +71,11 @@ public class AdColonyInterstitial extends BasePlatform {
     }
 
     @Override
-    public void show(Activity activity, String s, String blockId) {
+    public void show(Activity activity, String sdkBlockId, String blockId) {
         // An expired ad is handled like a missing one: status 4 and a show failure instead of
         // show().
-        if (mAdColoneyInterstitial != null && !mAdColoneyInterstitial.isExpired()) {
-            mAdColoneyInterstitial.show();
+        if (mAdColonyInterstitial != null && !mAdColonyInterstitial.isExpired()) {
+            mAdColonyInterstitial.show();
             reportEvent("14");
         } else {
             mStatusCode = 4;
@@ -140,7 +140,7 @@ public class AdColonyInterstitial extends BasePlatform {
         public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
             LogUtil.i(TAG, "#onRequestFilled : " + ad);
             // The ad is stored before status 2 so a caller that sees 2 can show it.
-            mAdColoneyInterstitial = ad;
+            mAdColonyInterstitial = ad;
             mStatusCode = 2;
             reportEvent("04");
             if (adEventListener != null) {

@@ -88,8 +88,8 @@ public class InMobiInterstitial extends BasePlatform {
         }
         // A digit string above Long.MAX_VALUE, such as twenty nines, makes Long.valueOf throw
         // NumberFormatException.
-        long placementid = Long.valueOf(platformBlockId);
-        if (placementid < 0) {
+        long placementId = Long.valueOf(platformBlockId);
+        if (placementId < 0) {
             // BlockId不合法
             mStatusCode = 4;
             if (this.adEventListener != null) {
@@ -104,7 +104,7 @@ public class InMobiInterstitial extends BasePlatform {
 
         // 2广告准备，设置监听器，加载
         interstitialAd = new com.inmobi.ads.InMobiInterstitial(
-                mainActivity, placementid,
+                mainActivity, placementId,
                 inMobiEventListener = new InMobiEventListener());
         // Each preload replaces the ad object and listener, but callbacks from an earlier listener
         // still write the same status and block id fields.

@@ -21,5 +21,5 @@ public abstract class BaseSplashPlatform {
 
     public abstract void onResume();
 
-    public abstract void onDestory();
+    public abstract void onDestroy();
 }

@@ -126,12 +126,12 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
                             }
                         }
                         // A null error is reported with an empty description.
-                        public void centrixlinkSplashADShowFail(AD_PlayError ad_error) {
+                        public void centrixlinkSplashADShowFail(AD_PlayError playError) {
                             LogUtil.d(TAG,"onShowSplashError: 16908299");
                             mShowAnswered = true;
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdsFailure(null,
-                                        ValretixAdsError.INTERNAL_ERROR, ad_error == null ? "" : ad_error.getDesc());
+                                        ValretixAdsError.INTERNAL_ERROR, playError == null ? "" : playError.getDesc());
                             }
                         }
                         public void centrixlinkSplashADClosed(Map pMap) {
@@ -195,7 +195,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform{
 
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 }

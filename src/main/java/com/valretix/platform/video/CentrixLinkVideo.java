@@ -135,11 +135,11 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
     public void onDestroy() {
         // Uses the shared instance rather than the field, so this also runs when preload never set
         // mCentrixlink. Listener removal is skipped if none was registered.
-        Centrixlink mCentrixlink = Centrixlink.sharedInstance();
+        Centrixlink centrixlink = Centrixlink.sharedInstance();
         if (mCentrixLinkListener != null) {
-            mCentrixlink.removeEventListeners(mCentrixLinkListener);
+            centrixlink.removeEventListeners(mCentrixLinkListener);
         }
-        mCentrixlink.setDebugCallBack(null);
+        centrixlink.setDebugCallBack(null);
         // Cleared, so a later preload starts the SDK again and registers a new listener.
         this.mCentrixlink = null;
     }
@@ -208,8 +208,8 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
 
             // The "playFinished" entry sets the reward flag passed to onVideoFinished. The "08"
             // report is sent only when it is true, and always before "07".
-            boolean isReawrd = (Boolean) map.get("playFinished");
-            if (isReawrd) {
+            boolean isReward = (Boolean) map.get("playFinished");
+            if (isReward) {
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("08")
                         .setBlockId(mOurBlockId)
@@ -225,7 +225,7 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
                     .setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(builder);
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mOurBlockId, isReawrd);
+                mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
         }
 
