@@ -38,8 +38,8 @@ public class AdMobBanner extends BaseBannerPlatform {
      */
     private volatile boolean inShowingProcess = false;
 
-    public AdMobBanner(String adType, String dspType, String requestId) {
-        super(adType, dspType, requestId);
+    public AdMobBanner(String appKey, String thirdAppKey, String thirdBlockId) {
+        super(appKey, thirdAppKey, thirdBlockId);
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 

@@ -95,8 +95,8 @@ public class AdViewBanner extends BaseBannerPlatform {
         }
     };
 
-    public AdViewBanner(String adType, String dspType, String requestId) {
-        super(adType, dspType, requestId);
+    public AdViewBanner(String appKey, String thirdAppKey, String thirdBlockId) {
+        super(appKey, thirdAppKey, thirdBlockId);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class AdViewBanner extends BaseBannerPlatform {
     private int getRealInterval() {
         // 30000 ms gives 30 s. 2000 ms gives 2, raised to 5. 300000 ms gives 300, cut to 120.
         // toSeconds truncates, so 4999 ms gives 4 and then 5.
-        int SMART_BANNER = 5;
+        int MIN_INTERVAL = 5;
         int interval = (int) TimeUnit.MILLISECONDS.toSeconds(getExtraParams().getInterval());
-        if (interval < SMART_BANNER) {
-            interval = SMART_BANNER;
+        if (interval < MIN_INTERVAL) {
+            interval = MIN_INTERVAL;
         } else if (interval > 120) {
             interval = 120;
         }

@@ -37,8 +37,8 @@ public class AppLovinBanner extends BaseBannerPlatform {
     private volatile boolean inShowingProcess = false;
     private volatile boolean isDisplayInvoked = false;
 
-    public AppLovinBanner(String adType, String dspType, String requestId) {
-        super(adType, dspType, requestId);
+    public AppLovinBanner(String appKey, String thirdAppKey, String thirdBlockId) {
+        super(appKey, thirdAppKey, thirdBlockId);
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 

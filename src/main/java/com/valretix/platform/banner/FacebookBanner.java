@@ -77,7 +77,7 @@ public class FacebookBanner extends BaseBannerPlatform {
     }
 
     @Override
-    public void show(@NonNull final ViewGroup contains, @NonNull Activity activity) {
+    public void show(@NonNull final ViewGroup containerView, @NonNull Activity activity) {
         // This check runs on the caller's thread, before the post. Showing proceeds only at status
         // 11, the value onAdLoaded passes to refreshLifeCycle.
         if (getStatus() != 11) {
@@ -99,10 +99,10 @@ public class FacebookBanner extends BaseBannerPlatform {
                         ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
                     }
                     inShowingProcess = true;
-                    contains.setVisibility(View.VISIBLE);
+                    containerView.setVisibility(View.VISIBLE);
                     // Clearing the host leaves the container as its only child.
-                    contains.removeAllViews();
-                    contains.addView(mAdContainer);
+                    containerView.removeAllViews();
+                    containerView.addView(mAdContainer);
                     mAdContainer.setVisibility(View.VISIBLE);
                     reportEvent("14");
                 } else {

@@ -89,7 +89,7 @@ public class InMobiBanner extends BaseBannerPlatform {
     }
 
     @Override
-    public void show(@NonNull final ViewGroup contains, @NonNull Activity activity) {
+    public void show(@NonNull final ViewGroup containerView, @NonNull Activity activity) {
         // This check runs on the caller's thread, before the post. Showing proceeds only at status
         // 11, the value onAdLoadSucceeded passes to refreshLifeCycle.
         if (getStatus() != 11) {
@@ -109,9 +109,9 @@ public class InMobiBanner extends BaseBannerPlatform {
                     // that removal fires onDetachFromWindow, the flag is false there and the ad is
                     // not closed.
                     inShowingProcess = true;
-                    contains.removeAllViews();
-                    contains.addView(mAdContainer);
-                    contains.setVisibility(View.VISIBLE);
+                    containerView.removeAllViews();
+                    containerView.addView(mAdContainer);
+                    containerView.setVisibility(View.VISIBLE);
                     mAdContainer.setVisibility(View.VISIBLE);
                     reportEvent("14");
                 } else {
@@ -135,9 +135,7 @@ public class InMobiBanner extends BaseBannerPlatform {
      * old one from the reused container.
      */
     private void closeBannerAd() {
-        if (bannerAd != null) {
-            bannerAd = null;
-        }
+        bannerAd = null;
         if (mAdContainer != null) {
             if (mAdContainer.getParent() != null) {
                 ((ViewGroup) mAdContainer.getParent()).removeView(mAdContainer);
