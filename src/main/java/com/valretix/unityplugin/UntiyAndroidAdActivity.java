@@ -31,7 +31,7 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
     }
 
     public void initInterstitialAd() {
-        mValretixInterstitialAd = new ValretixInterstitialAd(UntiyAndroidAdActivity.this);
+        mValretixInterstitialAd = new ValretixInterstitialAd(this);
     }
 
     /**
@@ -49,7 +49,7 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
     }
 
     public void showInterstitialAd(String ourBlockId) {
-        mValretixInterstitialAd.show(UntiyAndroidAdActivity.this, ourBlockId);
+        mValretixInterstitialAd.show(this, ourBlockId);
     }
 
     /**
@@ -57,10 +57,10 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
      * The method returns "" every time.
      */
     public String initVideoAd(final String gameobject, final String method) {
-        mValretixVideoAd = new ValretixVideoAd(UntiyAndroidAdActivity.this, new IValretixAdsListener() {
+        mValretixVideoAd = new ValretixVideoAd(this, new IValretixAdsListener() {
 
             @Override
-            public void onAdsReady(String arg0) {
+            public void onAdsReady(String blockId) {
             }
 
             @Override
@@ -73,7 +73,7 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onAdsDismissed(final String blockId, final ValretixAds.FinishState arg1) {
+            public void onAdsDismissed(final String blockId, final ValretixAds.FinishState finishState) {
                 UntiyAndroidAdActivity.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -81,7 +81,7 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
                         try {
                             // The payload is blockId and finish state joined by "/". A null state
                             // throws on toString and is caught, so no message is sent.
-                            String tempString = blockId + "/" + arg1.toString();
+                            String tempString = blockId + "/" + finishState.toString();
                             UnityPlayer.UnitySendMessage(gameobject, "onAdsDismissed", tempString);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -91,14 +91,14 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onAdsFailure(final String blockId, final ValretixAdsError arg1, final String arg2) {
+            public void onAdsFailure(final String blockId, final ValretixAdsError error, final String message) {
                 UntiyAndroidAdActivity.this.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
                             // The payload is blockId, error and message joined by "/".
-                            String tempString = blockId + "/" + arg1.toString() + "/" + arg2;
+                            String tempString = blockId + "/" + error.toString() + "/" + message;
                             UnityPlayer.UnitySendMessage(gameobject, "onAdsFailure", tempString);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -108,7 +108,7 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onAdsClick(String arg0) {
+            public void onAdsClick(String blockId) {
             }
         });
 
@@ -129,7 +129,7 @@ public class UntiyAndroidAdActivity extends UnityPlayerActivity {
     }
 
     public void showVideoAd(String ourBlockId) {
-        mValretixVideoAd.show(UntiyAndroidAdActivity.this, ourBlockId);
+        mValretixVideoAd.show(this, ourBlockId);
     }
 
     @Override

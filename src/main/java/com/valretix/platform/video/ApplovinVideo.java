@@ -36,7 +36,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
      * 0 before preload, 1 while loading, 2 when an ad is loaded or is still ready after hiding, 3
      * once playback starts or when no ad remains, and 4 when loading fails.
      */
-    private int statusCodes = 0;
+    private int statusCode = 0;
     //实例化AppLovinIncentivizedInterstitial
     private AppLovinIncentivizedInterstitial appLovinIncentivizedInterstitial = null;
     //判断是否播放完成
@@ -51,7 +51,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
         try {
             // Class.forName throws rather than returning null, so a missing SDK ends preload in
             // the catch. The null branch only logs.
-            if(Class.forName("com.applovin.sdk.AppLovinAd") == null) {
+            if(Class.forName(CLASS_NAME) == null) {
                 LogUtil.e(TAG, "Applovin is not exist!");
             }
         } catch(Exception e) {
@@ -79,27 +79,27 @@ public class ApplovinVideo extends BaseVideoPlatform {
             appLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(activity);
         }
         // Set before the load callbacks run; they overwrite it with 2 or 4.
-        statusCodes = 1;
+        statusCode = 1;
 
         appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
             @Override
-            public void failedToReceiveAd(int arg0) {
+            public void failedToReceiveAd(int errorCode) {
                 //加载插屏发生错误回调
-                LogUtil.d(TAG, "failedToReceiveAd: " + arg0);
-                statusCodes = 4;
+                LogUtil.d(TAG, "failedToReceiveAd: " + errorCode);
+                statusCode = 4;
                 if(mVideoEventListener!=null){
                     // mOurBlockId stays "" here until a show has supplied one. The error code
                     // appears only in the message text.
-                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:"+ arg0);
+                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:"+ errorCode);
                 }
             }
 
             @Override
-            public void adReceived(AppLovinAd arg0) {
+            public void adReceived(AppLovinAd appLovinAd) {
 
                 //加载插屏成功回调
-                LogUtil.d(TAG, "adReceived: " + arg0);
-                statusCodes = 2;
+                LogUtil.d(TAG, "adReceived: " + appLovinAd);
+                statusCode = 2;
 
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("04")
@@ -143,31 +143,31 @@ public class ApplovinVideo extends BaseVideoPlatform {
                         appLovinIncentivizedInterstitial.show(activity, new AppLovinAdRewardListener() {
                             //广告激励回调接口
                             @Override
-                            public void userDeclinedToViewAd(AppLovinAd arg0) {
+                            public void userDeclinedToViewAd(AppLovinAd appLovinAd) {
 
                             }
                             @Override
-                            public void userRewardVerified(AppLovinAd arg0, Map arg1) {
+                            public void userRewardVerified(AppLovinAd appLovinAd, Map response) {
 
                             }
                             @Override
-                            public void userOverQuota(AppLovinAd arg0, Map arg1) {
+                            public void userOverQuota(AppLovinAd appLovinAd, Map response) {
 
                             }
                             @Override
-                            public void userRewardRejected(AppLovinAd arg0, Map arg1) {
+                            public void userRewardRejected(AppLovinAd appLovinAd, Map response) {
 
                             }
                             @Override
-                            public void validationRequestFailed(AppLovinAd arg0, int arg1) {
+                            public void validationRequestFailed(AppLovinAd appLovinAd, int responseCode) {
 
                             }
                         }, new AppLovinAdVideoPlaybackListener() {
 
                             @Override
-                            public void videoPlaybackEnded(AppLovinAd arg0, double arg1, boolean arg2) {
-                                //视频即将结束时回调，arg0:完成的广告，arg1:完成广告的百分比，arg2:是否完全播放
-                                LogUtil.d(TAG, "videoPlaybackEnded: " +arg0 + "   "+ arg1+"   " + arg2);
+                            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+                                //视频即将结束时回调，appLovinAd:完成的广告，percentViewed:完成广告的百分比，fullyWatched:是否完全播放
+                                LogUtil.d(TAG, "videoPlaybackEnded: " +appLovinAd + "   "+ percentViewed+"   " + fullyWatched);
                                 ReportHelper.Builder builder = new ReportHelper.Builder()
                                         .setEventType("07")
                                         .setBlockId(mOurBlockId)
@@ -177,16 +177,16 @@ public class ApplovinVideo extends BaseVideoPlatform {
 
                                 // Only a playback watched to the end counts as rewarded. The
                                 // percentage only goes to the log.
-                                isReward = arg2;
+                                isReward = fullyWatched;
                             }
 
                             @Override
-                            public void videoPlaybackBegan(AppLovinAd arg0) {
+                            public void videoPlaybackBegan(AppLovinAd appLovinAd) {
                                 //视频刚开始播放时回调,开始播放时的回调，第一帧播出时
-                                LogUtil.d(TAG, "videoPlaybackBegan: " + arg0);
+                                LogUtil.d(TAG, "videoPlaybackBegan: " + appLovinAd);
                                 // Set on the first frame, so getStatusCode no longer returns 2
                                 // while an ad is playing.
-                                statusCodes = 3;
+                                statusCode = 3;
 
                                 ReportHelper.Builder builder = new ReportHelper.Builder()
                                         .setEventType("05")
@@ -202,17 +202,17 @@ public class ApplovinVideo extends BaseVideoPlatform {
                         }, new AppLovinAdDisplayListener() {
                             //插屏播放流程监听
                             @Override
-                            public void adHidden(AppLovinAd arg0) {
+                            public void adHidden(AppLovinAd appLovinAd) {
                                 //广告隐藏时回调,插屏完全隐藏时的回调，完全关闭之后
-                                LogUtil.d(TAG, "adHidden: " + arg0);
+                                LogUtil.d(TAG, "adHidden: " + appLovinAd);
 
                                 // After hiding, the code follows whether the interstitial still
                                 // has an ad ready, so a later show can go ahead without a new
                                 // preload.
                                 if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                                    statusCodes = 2;
+                                    statusCode = 2;
                                 } else {
-                                    statusCodes = 3;
+                                    statusCode = 3;
                                 }
                                 if(mVideoEventListener!=null){
 
@@ -235,16 +235,16 @@ public class ApplovinVideo extends BaseVideoPlatform {
                                 isReward = false;
                             }
                             @Override
-                            public void adDisplayed(AppLovinAd arg0) {
+                            public void adDisplayed(AppLovinAd appLovinAd) {
                                 //广告显示时回调
-                                LogUtil.d(TAG, "adDisplayed: " + arg0);
+                                LogUtil.d(TAG, "adDisplayed: " + appLovinAd);
 
                             }
                         }, new AppLovinAdClickListener() {
                             @Override
-                            public void adClicked(AppLovinAd arg0) {
+                            public void adClicked(AppLovinAd appLovinAd) {
                                 //广告点击回调
-                                LogUtil.d(TAG, "adClicked: " + arg0);
+                                LogUtil.d(TAG, "adClicked: " + appLovinAd);
 
                                 ReportHelper.Builder builder = new ReportHelper.Builder()
                                         .setEventType("06")
@@ -272,8 +272,8 @@ public class ApplovinVideo extends BaseVideoPlatform {
 
     @Override
     public int getStatusCode() {
-        LogUtil.i(TAG, "Applovin getStatusCode: "+ statusCodes);
-        return statusCodes;
+        LogUtil.i(TAG, "Applovin getStatusCode: "+ statusCode);
+        return statusCode;
     }
 
     @Override
@@ -283,12 +283,11 @@ public class ApplovinVideo extends BaseVideoPlatform {
 
     @Override
     public String[] requiredPermission() {
-        String[] permissions = new String[] {
+        return new String[] {
                 "android.permission.INTERNET",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_NETWORK_STATE"
         };
-        return permissions;
     }
 
     @Override
