@@ -193,7 +193,7 @@ public class GDTYSInterstitial extends BasePlatform {
     }
 
     @Override
-    public void show(Activity activity, String s, String ourBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, NAME + " show: " + ourBlockId);
         // This returns silently unless an ad has loaded and its image and icon finished
         // downloading, because only onDownloadSucceeded adds the map entry. The caller gets no
@@ -217,8 +217,7 @@ public class GDTYSInterstitial extends BasePlatform {
     }
 
     private void initWindowManager(Activity activity) {
-        // "window" is the value of Context.WINDOW_SERVICE.
-        mWindowManager = (WindowManager) activity.getSystemService("window");
+        mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
         height = displayMetrics.heightPixels;
@@ -230,7 +229,7 @@ public class GDTYSInterstitial extends BasePlatform {
         mBaseRelativeLayout = new RelativeLayout(activity);
         mBaseRelativeLayout.setFocusable(true);
         mBaseRelativeLayout.requestFocus(View.FOCUS_DOWN);
-        mBaseRelativeLayout.setBackgroundColor(0);
+        mBaseRelativeLayout.setBackgroundColor(Color.TRANSPARENT);
         mBaseRelativeLayout.setVisibility(View.VISIBLE);
         {
             ImageView baseImageView = new ImageView(activity);
@@ -273,7 +272,7 @@ public class GDTYSInterstitial extends BasePlatform {
             adLogoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adLogoView.setImageDrawable(ResourceUtil.getResource(mContext, "adLogo.png"));
             adLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
-            adLogoView.setBackgroundColor(0);
+            adLogoView.setBackgroundColor(Color.TRANSPARENT);
             // Both logos and the close button are added to the full-screen root, not the card, so
             // they sit in the screen corners rather than on the card.
             mBaseRelativeLayout.addView(adLogoView, adLogoViewParams);
@@ -287,7 +286,7 @@ public class GDTYSInterstitial extends BasePlatform {
             gdtLogoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             gdtLogoView.setImageDrawable(ResourceUtil.getResource(mContext, "GDTLogo.png"));
             gdtLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
-            gdtLogoView.setBackgroundColor(0);
+            gdtLogoView.setBackgroundColor(Color.TRANSPARENT);
             mBaseRelativeLayout.addView(gdtLogoView, gdtLogoViewParams);
         }
         closeButton = new ImageView(activity);
@@ -298,7 +297,7 @@ public class GDTYSInterstitial extends BasePlatform {
             closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             closeButtonParams.setMargins(0, (int) (base * 0.015625f), (int) (base * 0.015625f), 0);
-            closeButton.setBackgroundColor(0);
+            closeButton.setBackgroundColor(Color.TRANSPARENT);
             closeButton.setImageDrawable(ResourceUtil.getResource(mContext, "close.png"));
             closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
             closeButton.setId(closeButtonId);
@@ -313,7 +312,7 @@ public class GDTYSInterstitial extends BasePlatform {
             imageViewParams.width = (int) (base * 0.5f);
             imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            imageView.setBackgroundColor(0);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // decodeFile takes a file path and returns null when the file cannot be decoded, which
             // leaves the view empty rather than throwing.
@@ -329,7 +328,7 @@ public class GDTYSInterstitial extends BasePlatform {
             iconViewParams.width = (int) (base * 0.078125f);
             iconViewParams.addRule(RelativeLayout.BELOW, imageViewId);
             iconViewParams.setMargins((int) (base * 0.015625f), (int) (base * 0.015625f), 0, 0);
-            iconView.setBackgroundColor(0);
+            iconView.setBackgroundColor(Color.TRANSPARENT);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             Bitmap bitmap = BitmapFactory.decodeFile(nativeAdBean.iconUrl);
             iconView.setImageBitmap(bitmap);
@@ -346,7 +345,7 @@ public class GDTYSInterstitial extends BasePlatform {
             // column.
             titleViewParams.addRule(RelativeLayout.RIGHT_OF, iconViewId);
             titleViewParams.addRule(RelativeLayout.BELOW, imageViewId);
-            titleView.setBackgroundColor(0);
+            titleView.setBackgroundColor(Color.TRANSPARENT);
             TextPaint textPaint = titleView.getPaint();
             textPaint.setFakeBoldText(true);
             titleView.setText(mNativeADDataRef.getTitle());
@@ -368,7 +367,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 mStarLayoutParams.addRule(RelativeLayout.RIGHT_OF, iconViewId);
                 mStarLayoutParams.addRule(RelativeLayout.BELOW, titleViewId);
                 mStarLayoutParams.setMargins((int) (base * 0.015625f), (int) (base * 0.0078125f), 0, 0);
-                mStarLayout.setBackgroundColor(0);
+                mStarLayout.setBackgroundColor(Color.TRANSPARENT);
                 mAdBaseRelativeLayout.addView(mStarLayout, mStarLayoutParams);
             }
             ImageView starView1 = new ImageView(activity);
@@ -382,7 +381,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 starView1Params.width = (int) (base * 0.0234375f);
                 starView1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 starView1Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                starView1.setBackgroundColor(0);
+                starView1.setBackgroundColor(Color.TRANSPARENT);
                 if (star.get(0)) {
                     starView1.setImageDrawable(ResourceUtil.getResource(mContext, "star1.png"));
                 } else {
@@ -397,7 +396,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 starView2Params.height = (int) (base * 0.0234375f);
                 starView2Params.width = (int) (base * 0.0234375f);
                 starView2Params.addRule(RelativeLayout.RIGHT_OF, starViewId1);
-                starView2.setBackgroundColor(0);
+                starView2.setBackgroundColor(Color.TRANSPARENT);
                 if (star.get(1)) {
                     starView2.setImageDrawable(ResourceUtil.getResource(mContext, "star1.png"));
                 } else {
@@ -412,7 +411,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 starView3Params.height = (int) (base * 0.0234375f);
                 starView3Params.width = (int) (base * 0.0234375f);
                 starView3Params.addRule(RelativeLayout.RIGHT_OF, starViewId2);
-                starView3.setBackgroundColor(0);
+                starView3.setBackgroundColor(Color.TRANSPARENT);
                 if (star.get(2)) {
                     starView3.setImageDrawable(ResourceUtil.getResource(mContext, "star1.png"));
                 } else {
@@ -427,7 +426,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 starView4Params.height = (int) (base * 0.0234375f);
                 starView4Params.width = (int) (base * 0.0234375f);
                 starView4Params.addRule(RelativeLayout.RIGHT_OF, starViewId3);
-                starView4.setBackgroundColor(0);
+                starView4.setBackgroundColor(Color.TRANSPARENT);
                 if (star.get(3)) {
                     starView4.setImageDrawable(ResourceUtil.getResource(mContext, "star1.png"));
                 } else {
@@ -442,7 +441,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 starView5Params.height = (int) (base * 0.0234375f);
                 starView5Params.width = (int) (base * 0.0234375f);
                 starView5Params.addRule(RelativeLayout.RIGHT_OF, starViewId4);
-                starView5.setBackgroundColor(0);
+                starView5.setBackgroundColor(Color.TRANSPARENT);
                 if (star.get(4)) {
                     starView5.setImageDrawable(ResourceUtil.getResource(mContext, "star1.png"));
                 } else {
@@ -462,7 +461,7 @@ public class GDTYSInterstitial extends BasePlatform {
             // whole card width.
             descViewParams.addRule(RelativeLayout.BELOW, iconViewId);
             descViewParams.setMargins((int) (base * 0.015625f), (int) (base * 0.015625f), 0, 0);
-            descView.setBackgroundColor(0);
+            descView.setBackgroundColor(Color.TRANSPARENT);
             String desc = mNativeADDataRef.getDesc();
             // A single line with an end ellipsis keeps a long description within its fixed 0.03125
             // base height.
@@ -502,7 +501,7 @@ public class GDTYSInterstitial extends BasePlatform {
      * This returns null until initView has built the root.
      */
     private View getLayout() {
-        return (mBaseRelativeLayout == null) ? null : mBaseRelativeLayout;
+        return mBaseRelativeLayout;
     }
 
     private void updateView(Activity activity, final String ourBlockId, final NativeADDataRef nativeADDataRef) {
@@ -619,34 +618,34 @@ public class GDTYSInterstitial extends BasePlatform {
      * so the next initView draws a star row. A negative score returns early, so no row is drawn.
      * Scores 0 to 5 are used as they are; 6 and 7 become 3, 8 and 9 become 4, and 10 becomes 5.
      */
-    private void setStar(int x) {
-        if (x < 0) {
+    private void setStar(int score) {
+        if (score < 0) {
             return;
         }
-        if (x <= 5) {
+        if (score <= 5) {
             // scores up to 5 map directly to the number of filled stars
-        } else if (x == 6) {
-            x = 3;
-        } else if (x == 7) {
-            x = 3;
-        } else if (x == 8) {
-            x = 4;
-        } else if (x == 9) {
-            x = 4;
-        } else if (x == 10) {
-            x = 5;
+        } else if (score == 6) {
+            score = 3;
+        } else if (score == 7) {
+            score = 3;
+        } else if (score == 8) {
+            score = 4;
+        } else if (score == 9) {
+            score = 4;
+        } else if (score == 10) {
+            score = 5;
         }
 
-        // Fills the first y slots with true and the rest with false, so star always holds exactly
-        // five entries. Score 8 becomes 4, giving [true, true, true, true, false]. A score above
+        // Fills as many slots as the score gives with true and the rest with false, so star always
+        // holds exactly five entries. Score 8 becomes 4, giving [true, true, true, true, false]. A score above
         // 10 is left as it is, but the loop stops after five, so all five are filled. Score 0
         // still sets isStar, giving a row of five empty stars.
-        int y = x;
+        int filledStars = score;
         star = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            if (y > 0) {
+            if (filledStars > 0) {
                 star.add(i, true);
-                y--;
+                filledStars--;
             } else {
                 star.add(i, false);
             }
