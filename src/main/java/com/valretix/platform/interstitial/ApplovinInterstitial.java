@@ -52,7 +52,7 @@ public class ApplovinInterstitial extends BasePlatform {
      * 预加载插屏广告物料
      */
     @Override
-    public void preload(Activity activity, String appId, String unitId, final String appKey, String ourBlockId, final InterstitialAdEventListener listener) {
+    public void preload(final Activity activity, String appId, String unitId, final String appKey, String ourBlockId, final InterstitialAdEventListener listener) {
         // 校验当前是否有接入相关的sdk
         try {
             // Class.forName throws when the AppLovin SDK is not on the classpath, and the catch
@@ -71,10 +71,9 @@ public class ApplovinInterstitial extends BasePlatform {
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
-        final Activity act = activity;
         // SDK setup, the dialog listeners, the load request and the "03" report all run on the UI
         // thread.
-        act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Builder adv = new Builder()
@@ -86,7 +85,7 @@ public class ApplovinInterstitial extends BasePlatform {
                 // to it.
                 mInterstitialAdEventListener = listener;
                 // The application context is stored rather than the activity.
-                mContext = act.getApplicationContext();
+                mContext = activity.getApplicationContext();
                 if (mAppLovinSdk == null) {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }
@@ -179,8 +178,7 @@ public class ApplovinInterstitial extends BasePlatform {
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
-        final Activity act = activity;
-        act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Without a received ad nothing is shown and no "14" event is reported. statusCode
@@ -192,7 +190,7 @@ public class ApplovinInterstitial extends BasePlatform {
                     ReportHelper.getInstance().reportInterstitial(adv);//上报尝试展示（准备展示）
                     // The dialog shows in the activity it is created with, so it is created here
                     // with the activity given to show.
-                    appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, act);
+                    appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, activity);
                     appLovinInterstitialAdDialog.setAdDisplayListener(mAdDisplayListener);
                     appLovinInterstitialAdDialog.setAdClickListener(mAdClickListener);
                     appLovinInterstitialAdDialog.showAndRender(mAppLovinAd);

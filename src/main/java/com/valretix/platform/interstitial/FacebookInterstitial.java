@@ -38,7 +38,7 @@ public class FacebookInterstitial extends BasePlatform {
      * 预加载插屏广告物料
      */
     @Override
-    public void preload(Activity activity, String appId, String unitId, String appKey, String ourBlockId, final InterstitialAdEventListener listener) {
+    public void preload(Activity activity, String appId, final String unitId, String appKey, String ourBlockId, final InterstitialAdEventListener listener) {
         // 校验当前是否有接入相关的sdk
         try {
             // Class.forName throws when the Facebook SDK class is absent, and the catch returns,
@@ -56,11 +56,10 @@ public class FacebookInterstitial extends BasePlatform {
         if (null == mContext) {
             mContext = activity.getApplicationContext();
         }
-        final String blockId = unitId;
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
-        LogUtil.i(TAG, "Facebook preload: " + blockId + " " + ourBlockId);
+        LogUtil.i(TAG, "Facebook preload: " + unitId + " " + ourBlockId);
         // Unlike the other events, this report is sent on the calling thread, before the UI-thread
         // work, and even when an already loaded ad means no new request is made.
         Builder adv = new Builder()
@@ -73,7 +72,7 @@ public class FacebookInterstitial extends BasePlatform {
                 // The ad object and its listener are created only once, so the unitId and listener
                 // of the first preload stay in effect for all later calls.
                 if (null == mInterstitialAd) {
-                    mInterstitialAd = new InterstitialAd(mContext, blockId);
+                    mInterstitialAd = new InterstitialAd(mContext, unitId);
                     mInterstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
                         public void onInterstitialDisplayed(Ad ad) {

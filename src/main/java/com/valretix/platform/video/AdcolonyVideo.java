@@ -45,7 +45,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
     // 实例化AdColonyInterstitial对象
     private AdColonyInterstitial mAd;
     // 广告页面的可选配置项
-    private AdColonyAdOptions ad_options;
+    private AdColonyAdOptions adOptions;
     //判断是否播放完成
     public boolean isReward = false;
 
@@ -55,7 +55,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
         try {
             // Class.forName throws rather than returning null, so a missing SDK ends preload in
             // the catch.
-            if(Class.forName("com.adcolony.sdk.AdColony") == null) {
+            if(Class.forName(CLASS_NAME) == null) {
                 LogUtil.e(TAG, "Adcolony is not exist!");
                 return;
             }
@@ -93,11 +93,11 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                 ReportHelper.getInstance().reportVideo(builder);
 
 
-                AdColonyAppOptions app_options = new AdColonyAppOptions().setUserID(ContextUtil.getDeviceId(mActivity.getApplicationContext()));
+                AdColonyAppOptions appOptions = new AdColonyAppOptions().setUserID(ContextUtil.getDeviceId(mActivity.getApplicationContext()));
 
                 // Configure runs before the reward listener is set and the request is made,
                 // because AdColony needs the app and zone set up first.
-                AdColony.configure(mActivity, app_options, appkey, blockId);
+                AdColony.configure(mActivity, appOptions, appkey, blockId);
 
                 statusCode = 1;
 
@@ -140,7 +140,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                 });
 
                 //创建广告展示的配置项对象
-                ad_options = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);
+                adOptions = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);
 
                 // 开始请求blockId对应的广告位的广告
                 AdColony.requestInterstitial(blockId, new AdColonyInterstitialListener() {
@@ -189,9 +189,9 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                         //插屏广告过期时的回调，可以再次请求去预缓存下一个插屏广告
                         // The expired ad is no longer shown: loading until the new fill.
                         statusCode = 1;
-                        AdColony.requestInterstitial(mBlockId, this, ad_options);
+                        AdColony.requestInterstitial(mBlockId, this, adOptions);
                     }
-                }, ad_options);
+                }, adOptions);
             }
         });
     }
@@ -242,12 +242,11 @@ public class AdcolonyVideo extends BaseVideoPlatform {
 
     @Override
     public String[] requiredPermission() {
-        String[] permissions = new String[] {
+        return new String[] {
                 "android.permission.INTERNET",
                 "android.permission.VIBRATE",
                 "android.permission.ACCESS_NETWORK_STATE"
         };
-        return permissions;
     }
 
     @Override

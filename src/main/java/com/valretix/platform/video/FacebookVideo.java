@@ -101,8 +101,7 @@ public class FacebookVideo extends BaseVideoPlatform implements IUIDestroy {
     @Override
     public String[] requiredPermission() {
         // Returns an empty array rather than null when nothing is needed.
-        String[] permissions = new String[0];
-        return permissions;
+        return new String[0];
     }
 
     @Override

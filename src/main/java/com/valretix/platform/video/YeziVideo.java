@@ -208,7 +208,7 @@ public class YeziVideo extends BaseVideoPlatform {
         }
 
         public void onDownloadStart() {
-            LogUtil.d(TAG, "Yezi " + "onDownloadStart");
+            LogUtil.d(TAG, "Yezi onDownloadStart");
         }
 
         /**

@@ -21,7 +21,7 @@ public class YoulanVideo extends BaseVideoPlatform {
     public static final String VERSION = "1.0.6";
     public static final String CLASS_NAME = "com.youlan.youlansdk.views.ad.RewardedVideo";
 
-    private int mStatusCode = 0x00;
+    private int mStatusCode = 0;
     private Activity mActivity;
     private RewardedVideo mRewardedVideo;
     private String mBlockId;
@@ -45,7 +45,7 @@ public class YoulanVideo extends BaseVideoPlatform {
      * 有懒视频缓存
      */
     @Override
-    public void preload(Activity activity, String appkey, String blockId, String pSecretKey, VideoEventListener videoEventListener) {
+    public void preload(Activity activity, String appkey, String blockId, String appSecret, VideoEventListener videoEventListener) {
         try {
             // Class.forName throws when the SDK class is missing, so preload returns here and
             // leaves the status code unchanged.
