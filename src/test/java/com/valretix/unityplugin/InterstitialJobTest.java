@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Job 2 as the game's scripts drive it: every configured interstitial block loads, is reported
+ * Interstitials as the game's scripts drive them: every configured interstitial block loads, is reported
  * ready to the game object, shows, closes and loads again.
  */
 @RunWith(RobolectricTestRunner.class)

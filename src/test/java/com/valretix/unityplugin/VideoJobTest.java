@@ -27,8 +27,8 @@ import java.io.PrintStream;
 import java.util.List;
 
 /**
- * Job 3, rewarded video, as the game's scripts drive it through the launcher activity: every
- * configured video block is ready, shows, and sends its messages to the game object.
+ * Rewarded video, as the game's scripts drive it through the launcher activity: every configured
+ * video block is ready, shows, and sends its messages to the game object.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {

@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 4: each banner adapter, called directly by the game's activity, loads, shows inside the
- * caller's layout, reports its events and closes, and can be loaded again.
+ * Each banner adapter, called directly by the game's activity, loads, shows inside the caller's
+ * layout, reports its events and closes, and can be loaded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {

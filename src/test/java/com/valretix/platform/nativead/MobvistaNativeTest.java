@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Job 5: MobvistaNative on the Mobvista stand-in, with real local downloads. */
+/** MobvistaNative on the Mobvista stand-in, with real local downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MobvistaNativeTest {
 

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: CentrixLinkSplash on the Centrixlink stand-in. */
+/** CentrixLinkSplash on the Centrixlink stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CentrixLinkSplashTest {
 

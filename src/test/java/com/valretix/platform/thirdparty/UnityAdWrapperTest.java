@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: UnityAdWrapper on the Unity monetization stand-in. */
+/** UnityAdWrapper on the Unity monetization stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdWrapperTest {
 
